@@ -1355,7 +1355,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         	    libMediaPlay.createInstance(mThis, mFfmpegLibPath, mMp3LameLib, mPlayLibPath, mTheoraLib);
             }
             playerIntent = new Intent();
-            playerIntent.setClass(this, RecentActivity.class);
+            playerIntent.setClass(this, NetworkActivity.class);
             startActivity(playerIntent);
     		break;
     	case MENU_PLAY_RECENT_ID:
@@ -1411,6 +1411,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         	case REQ_EDIT_PREFERENCE_ITEM:
             	if (resultCode == RESULT_OK)
             	{
+               		if (mMediaFolderFragment != null) mMediaFolderFragment.clearView();
                		loadPreferences();
             	}
             	break;

@@ -164,6 +164,13 @@ public class SettingsHandler {
 					R.array.pref_ui_theme_entries, R.array.pref_ui_theme_values);
 		}
 
+		Preference prefDownloadPath = mParentActivity.findPreference("pref_default_download_path_key");
+		if(null == prefDownloadPath && mParentFragment != null)
+			prefDownloadPath = mParentFragment.findPreference("pref_default_download_path_key");
+		if (prefDownloadPath != null) {
+			prefDownloadPath.setOnPreferenceChangeListener(mOnPrefChangeListener);
+		}
+
 		Preference prefScanFolder = mParentActivity.findPreference("pref_scan_folder_list");
 		if(null == prefScanFolder && mParentFragment != null)
 			prefScanFolder = mParentFragment.findPreference("pref_scan_folder_list");
