@@ -6,10 +6,11 @@
  * PlayDecode reads its input for real: a "file:" URL opens that file and plays it as a 320x240
  * video whose duration follows from its length (BYTES_PER_SECOND); an http URL connects to its
  * host and port (host names resolve through the JVM), sends a GET and reads the stream while it
- * is sent (live: no duration; an audio/* content type plays without video); other schemes only
+ * is sent (live: no duration; an audio content type plays without video); other schemes only
  * connect and read. A stream that cannot be opened, or that breaks, reports the streaming error.
  * RenderFrame paints the bitmap with a colour that follows the position.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <errno.h>
 #include <fcntl.h>
