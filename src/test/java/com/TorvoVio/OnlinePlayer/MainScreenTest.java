@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.mopub.mobileads.MoPubView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,13 +89,19 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void openFolderListsMediaWithLocalHistoryAndBackReturns() {
+	public void openFolderListsMediaWithLocalHistoryAndThumbnailAndBackReturns() throws Exception {
 		DbAdapter db = new DbAdapter(app());
 		assertTrue(db.open());
 		String id = com.TorvoVio.OnlinePlayer.util.MyUtils.toMd5("file:" + clip.getAbsolutePath());
 		db.createLocalHistoryItem(id, "file:" + clip.getAbsolutePath(), 320, 240, 90000, 0, "", "");
 		db.close();
+		try (FileOutputStream out = new FileOutputStream(new File(app().getExternalFilesDir(null), id + "_thumbnail.png"))) {
+			Bitmap.createBitmap(62, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		MainActivity main = launchMain();
+		View folderRow = folders(main).getListAdapter().getView(0, null, folders(main).getListView());
+		assertEquals(View.VISIBLE, folderRow.findViewById(R.id.thumnail_preview1).getVisibility());
+		assertEquals(View.INVISIBLE, folderRow.findViewById(R.id.thumnail_preview2).getVisibility());
 
 		shadowOf(folders(main).getListView()).performItemClick(0);
 		waitFor(() -> !threadAlive("scanMedia"));
@@ -105,6 +113,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.media_name)).getText().toString());
 		assertEquals("156.3 KB\t00:01:30\t320x240",
 				((TextView) row.findViewById(R.id.media_description)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.media_preview).getVisibility());
 
 		pressBack(main);
 		assertFalse(folders(main).isHidden());
