@@ -36,7 +36,7 @@ public final class CatalogueServer {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 				CatalogueServer.class.getResourceAsStream("/channels.txt"), StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null;) {
-				if (!line.trim().isEmpty()) {
+				if (!line.trim().isEmpty() && !line.startsWith("#")) {
 					mChannels.add(line.split(";", -1));
 				}
 			}
