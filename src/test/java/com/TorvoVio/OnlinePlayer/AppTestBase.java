@@ -151,6 +151,12 @@ public abstract class AppTestBase {
 		return start(cls, next);
 	}
 
+	/** Hands a VIEW intent to MainActivity, as another app does, and starts the player it opens. */
+	protected OnlinePlayer playViewed(Intent view) {
+		MainActivity main = start(MainActivity.class, view.setClass(app(), MainActivity.class));
+		return startNext(main, OnlinePlayer.class);
+	}
+
 	protected static void pressBack(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -80,6 +80,15 @@ public class OnlineTest extends AppTestBase {
 		waitFor(() -> !threadAlive("br"));
 	}
 
+	/** Opens a country of the catalogue, then one of its channels, and starts the player. */
+	private OnlinePlayer playChannel(NetworkActivity net, int country, int channel) {
+		browse();
+		shadowOf(pane(net, "mOnlineIndexFragment").getListView()).performItemClick(country);
+		browse();
+		shadowOf(pane(net, "mOnlineListFragment").getListView()).performItemClick(channel);
+		return startNext(net, OnlinePlayer.class);
+	}
+
 	private static RoboMenuItem contextItem(int id, final int position) {
 		return new RoboMenuItem(id) {
 			@Override
@@ -128,12 +137,7 @@ public class OnlineTest extends AppTestBase {
 	@Test
 	public void aChannelThatCannotBeReachedShowsCannotConnectAndCloses() {
 		acceptDisclaimer();
-		NetworkActivity net = openCatalogue();
-		browse();
-		shadowOf(pane(net, "mOnlineIndexFragment").getListView()).performItemClick(2);
-		browse();
-		shadowOf(pane(net, "mOnlineListFragment").getListView()).performItemClick(0);
-		OnlinePlayer player = startNext(net, OnlinePlayer.class);
+		OnlinePlayer player = playChannel(openCatalogue(), 2, 0);
 		waitFor(player::isFinishing);
 		assertEquals(app().getString(R.string.cannot_connect_server), ShadowToast.getTextOfLatestToast());
 	}
@@ -256,12 +260,7 @@ public class OnlineTest extends AppTestBase {
 		db.close();
 
 		acceptDisclaimer();
-		NetworkActivity net = openCatalogue();
-		browse();
-		shadowOf(pane(net, "mOnlineIndexFragment").getListView()).performItemClick(1);
-		browse();
-		shadowOf(pane(net, "mOnlineListFragment").getListView()).performItemClick(1);
-		startNext(net, OnlinePlayer.class);
+		playChannel(openCatalogue(), 1, 1);
 		waitFor(() -> status() == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS);
 		assertTrue(db.open());
 		c = db.fetchHistory(CatalogueServer.URL + "stream/kultur.ts");

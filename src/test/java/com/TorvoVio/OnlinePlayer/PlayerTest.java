@@ -166,9 +166,7 @@ public class PlayerTest extends AppTestBase {
 
 	@Test
 	public void viewIntentWithFileUrlPlaysFromTheGivenPosition() {
-		MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip))
-				.putExtra("START_POS", 4000).setClass(app(), MainActivity.class));
-		OnlinePlayer player = startNext(main, OnlinePlayer.class);
+		OnlinePlayer player = playViewed(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip)).putExtra("START_POS", 4000));
 		waitFor(() -> status() == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS && progress() > 0);
 		long start = System.currentTimeMillis();
 		waitFor(() -> System.currentTimeMillis() - start > 600);
@@ -181,9 +179,7 @@ public class PlayerTest extends AppTestBase {
 		CatalogueServer server = new CatalogueServer();
 		server.start();
 		try {
-			MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-					Uri.parse(CatalogueServer.URL + "stream/news1.ts")).setClass(app(), MainActivity.class));
-			OnlinePlayer player = startNext(main, OnlinePlayer.class);
+			OnlinePlayer player = playViewed(new Intent(Intent.ACTION_VIEW, Uri.parse(CatalogueServer.URL + "stream/news1.ts")));
 			waitFor(() -> status() == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS);
 			assertEquals("news1.ts", text(player, R.id.media_name));
 			assertEquals(320, libMediaPlay.getInstance().GetVideoWidth());
@@ -213,9 +209,8 @@ public class PlayerTest extends AppTestBase {
 				}
 			});
 			serve.start();
-			MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://localhost:" + live.getLocalPort() + "/live")).setClass(app(), MainActivity.class));
-			OnlinePlayer player = startNext(main, OnlinePlayer.class);
+			OnlinePlayer player = playViewed(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("http://localhost:" + live.getLocalPort() + "/live")));
 			waitFor(player::isFinishing);
 			assertEquals(6, connections.get());
 			assertEquals(app().getString(R.string.cannot_connect_server), ShadowToast.getTextOfLatestToast());
@@ -227,9 +222,7 @@ public class PlayerTest extends AppTestBase {
 		CatalogueServer server = new CatalogueServer();
 		server.start();
 		try {
-			MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-					Uri.parse(CatalogueServer.URL + "stream/classic.mp3")).setClass(app(), MainActivity.class));
-			OnlinePlayer player = startNext(main, OnlinePlayer.class);
+			OnlinePlayer player = playViewed(new Intent(Intent.ACTION_VIEW, Uri.parse(CatalogueServer.URL + "stream/classic.mp3")));
 			waitFor(() -> status() == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS);
 			assertEquals(0, libMediaPlay.getInstance().GetVideoWidth());
 			controllerOf(player).pause();

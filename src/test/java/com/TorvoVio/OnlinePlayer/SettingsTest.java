@@ -126,9 +126,7 @@ public class SettingsTest extends AppTestBase {
 	public void landscapeOrientationTurnsThePlayer() throws Exception {
 		CodecPackage.install();
 		prefs().edit().putString("pref_playback_screen_orientation", "2").commit();
-		MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip))
-				.setClass(app(), MainActivity.class));
-		OnlinePlayer player = startNext(main, OnlinePlayer.class);
+		OnlinePlayer player = playViewed(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip)));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 	}
 
