@@ -87,6 +87,7 @@ public class FileBrowserFragment extends SherlockFragment {
 	}
 	
 	String TAG = "FileBrowserFragment";
+	public static final int MENU_MULTI_SELECT_ID = 200;
 	private boolean mIsTablet = false;
 	@Override
 	public void onAttach(Activity activity) {
@@ -108,6 +109,7 @@ public class FileBrowserFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -119,6 +121,7 @@ public class FileBrowserFragment extends SherlockFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		menu.add(MENU_MULTI_SELECT_ID, MENU_MULTI_SELECT_ID, MENU_MULTI_SELECT_ID, R.string.multi_select);
 	}
 	
 	@Override
@@ -128,7 +131,10 @@ public class FileBrowserFragment extends SherlockFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-	
+		if (id == MENU_MULTI_SELECT_ID) {
+			handleMultiSelect();
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.ContextMenu;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TorvoVio.OnlinePlayer.uictrls.fileListAdapter;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.ActionMode;
 
 import java.io.File;
@@ -117,16 +119,36 @@ public class FileTreeTest extends AppTestBase {
 		waitFor(() -> !clip.exists() && !names(tree).contains("clip.mp4"));
 	}
 
+	private static boolean menuHasMultiSelect(MainActivity main) {
+		MenuBuilder menu = new MenuBuilder(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu.findItem(FileBrowserFragment.MENU_MULTI_SELECT_ID) != null;
+	}
+
 	@Test
-	public void multiSelectChecksTheFilesAndItsDeleteActionRemovesThem() throws Exception {
+	public void multiSelectMenuItemTogglesCheckBoxesAndItsDeleteActionRemovesTheFiles() throws Exception {
 		new File(movies, "Sub").mkdirs();
 		MainActivity main = launchMain();
 		FileBrowserFragment tree = openTree(main);
 		open(tree, "Movies");
+		assertTrue(menuHasMultiSelect(main));
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
+		idle(0);
+		assertFalse(menuHasMultiSelect(main));
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+		idle(0);
 
-		tree.handleMultiSelect();
 		fileListAdapter adapter = (fileListAdapter) list(tree).getAdapter();
+		shadowOf(main).clickMenuItem(FileBrowserFragment.MENU_MULTI_SELECT_ID);
 		assertTrue(adapter.getShowMultiSelect());
+		assertEquals(2, adapter.getSelected().size());
+		shadowOf(main).clickMenuItem(FileBrowserFragment.MENU_MULTI_SELECT_ID);
+		assertTrue(adapter.getShowMultiSelect());
+		assertEquals(0, adapter.getSelected().size());
+		shadowOf(main).clickMenuItem(FileBrowserFragment.MENU_MULTI_SELECT_ID);
+		assertFalse(adapter.getShowMultiSelect());
+
+		shadowOf(main).clickMenuItem(FileBrowserFragment.MENU_MULTI_SELECT_ID);
 		assertEquals(2, adapter.getSelected().size());
 		Field modeField = FileBrowserFragment.class.getDeclaredField("mTaskActionMode");
 		modeField.setAccessible(true);
