@@ -200,13 +200,14 @@ public class DbAdapter {
 	}
 
 	/**
-	 * mDb is not cleared here, so open() has to be called again before further queries.
+	 * open() has to be called again before further queries.
 	 */
 	public void close() {
 		if(mDbHelper != null) {
 			mDbHelper.close();
 			mDbHelper = null;
 		}
+		mDb = null;
 	}
 
 	/*******************************************************************************************

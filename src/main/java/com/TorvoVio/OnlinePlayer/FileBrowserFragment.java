@@ -457,7 +457,7 @@ public class FileBrowserFragment extends SherlockFragment {
 	 * toast is shown and false is returned. A true result means the listing started, not that it
 	 * finished. A missing or non-directory path posts nothing and leaves mCurrentDir unchanged.
 	 */
-	public boolean refreshFilesViewInThread(String dirPath) {
+	public synchronized boolean refreshFilesViewInThread(String dirPath) {
 		boolean result = false;
 		final String tmpDirPath = dirPath;
 		if (mListFilesThread != null && mListFilesThread.isAlive()) {

@@ -97,7 +97,7 @@ public final class FileType implements Parcelable, Comparable<FileType> {
 
 	@Override
 	public int compareTo(FileType another) {		
-		return mMineType.compareTo(another.getExtention());
+		return mExtention.compareTo(another.getExtention());
 	}
 
 }

@@ -90,17 +90,16 @@ public class InputNetworkFragment extends SherlockDialogFragment
 			{
 			try
 			{
-				// getText returns a CharSequence. Styled clipboard text is not a String, so the
-				// cast fails and the field stays empty.
-				url = (String)mClipboard.getText();
+				// getText returns a CharSequence, which may be styled text rather than a String.
+				CharSequence text = mClipboard.getText();
+				url = text == null ? null : text.toString();
 			}catch(ClassCastException e )
 			{
 				e.printStackTrace();
 			}
 			}
 		
-		// An empty clipboard or a failed cast both end up as "", which matches no prefix and
-		// leaves the field blank.
+		// An empty clipboard ends up as "", which matches no prefix and leaves the field blank.
 		if ( url == null ) url = "";
 		
 		// Only mms, mmst, mmsh, http and rtsp prefixes are prefilled. "https:" does not match

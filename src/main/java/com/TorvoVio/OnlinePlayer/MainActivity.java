@@ -181,7 +181,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         handleIntent(getIntent(), savedInstanceState);		
         getSupportActionBar().setHomeButtonEnabled(true);
 
-		setSupportProgressBarIndeterminateVisibility(false);
+		setSupportProgressBarIndeterminateVisibility(mTipRefCount > 0);
 
 		if (mCurrentView != VIEW_FILES_VIEW && mCurrentThumnailView == VIEW_MEDIA_LIST){
 			refreshMediaList();
@@ -998,28 +998,30 @@ public class MainActivity extends SherlockFragmentActivity implements
      * Takes the text after the last dot and compares it in lowercase; for example, "clip.MP4" is
      * checked as "mp4". A name without a dot is compared whole, and a trailing dot gives an empty
      * extension and false. A match counts only when its mime type starts with "audio" or "video".
-     * The list is loaded lazily and called from scan threads through the filters.
+     * The list is loaded lazily and called from scan threads through the filters, so it is read
+     * once into a local: loadPreferences may clear the field meanwhile.
      */
     boolean isInSpecifiedMediaTypes(String fileName)
     {
-        if (mFileTypeList == null)
+        List<FileType> fileTypeList = mFileTypeList;
+        if (fileTypeList == null)
         {
-            mFileTypeList = EditMediaTypeActivity.loadSavedFileTypeList(getBaseContext());
+            fileTypeList = mFileTypeList = EditMediaTypeActivity.loadSavedFileTypeList(getBaseContext());
         }
-        if (mFileTypeList != null)
+        if (fileTypeList != null)
         {
         	String ext = null;
     		int extPos = fileName.lastIndexOf(".");
     		ext = fileName.substring(extPos + 1);
 
     		if (ext != null && ext.length() > 0) {
-				final int count = mFileTypeList.size();
+				final int count = fileTypeList.size();
 				for (int i = 0; i < count; i++) {
-					if (mFileTypeList.get(i).getExtention()
+					if (fileTypeList.get(i).getExtention()
 							.equals(ext.toLowerCase())) {
-						if (mFileTypeList.get(i).getMineType()
+						if (fileTypeList.get(i).getMineType()
 								.startsWith("audio")
-								|| mFileTypeList.get(i).getMineType()
+								|| fileTypeList.get(i).getMineType()
 										.startsWith("video")) {
 							// audio or video type
 								return true;
@@ -1150,7 +1152,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 				File file = new File(mPath);
 				if (file.isFile())//video file
 				{
-			    	if (mMediaListFragment != null)
+			    	// A file posted by the scan of a folder that is no longer open is dropped.
+			    	if (mMediaListFragment != null && file.getParentFile().equals(new File(mScanMediaDir)))
 			    	{
 						final String id = MyUtils.toMd5("file:" + mPath);
 						DbAdapter db = new DbAdapter(MainActivity.mThis);
@@ -1225,9 +1228,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 	    	setProgressBar(true);
 	    	mScanMediaThread = new Thread("scanMedia"){
 	    		public void run(){
-	    	    	// The folder is read once when the thread starts, so a later change applies to
-	    	    	// the next scan.
-	    	    	String currentDir = mScanMediaDir;
+	    	    	// The folder is read when the thread starts; when another folder was opened
+	    	    	// meanwhile, that one is scanned next.
+	    	    	String currentDir;
+	    	    	do {
+	    	    	currentDir = mScanMediaDir;
 	    	    		File fileDir = new File(currentDir);
 	    			    	if(fileDir.exists() && fileDir.isDirectory()) {
 	    			    		File[] fileList = fileDir.listFiles();
@@ -1249,6 +1254,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				    		    	}
 	    			    	    }
 	    			    	}
+	    	    	} while (!currentDir.equals(mScanMediaDir));
 	    			    	// always balance the setProgressBar(true) above
 	    			    	SetProgressbarRunnable r = new SetProgressbarRunnable(false);
 	    			    	mHandler.post(r);

@@ -192,11 +192,16 @@ public class MediaFolderView extends LinearLayout
 			}
 		}
 		
-		// A single preview is sized to 62x40 dp, e.g. 124x80 px at density 2.0.
+		// A single preview is sized to 62x40 dp, e.g. 124x80 px at density 2.0; otherwise it keeps
+		// the row layout's 62x36 dp.
 		if ( previewBitmaps.size() == 1 )
 		{
 			views.preview1.getLayoutParams().width = getPixels(62);
 			views.preview1.getLayoutParams().height = getPixels(40);
+		}else
+		{
+			views.preview1.getLayoutParams().width = getPixels(62);
+			views.preview1.getLayoutParams().height = getPixels(36);
 		}
 		}
 		

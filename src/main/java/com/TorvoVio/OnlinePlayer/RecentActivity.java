@@ -48,7 +48,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
 	
     /**
      * Set in onCreate after super.onCreate, so getInstance returns null until the first onCreate
-     * has run.
+     * has run, and again after onDestroy.
      */
     private static RecentActivity mThis = null;
 
@@ -184,6 +184,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mThis = null;
     }
 
     /**
@@ -237,9 +238,11 @@ public class RecentActivity extends SherlockFragmentActivity implements
         switch (item.getItemId()) {
         case MENU_PLAY_CUSTOM_STREAM_ID:
             showInputNetworkStreamDialogFragment();
+            handled = true;
             break;
         case android.R.id.home:
         	finish();
+        	handled = true;
         	break;
         }
         return handled;

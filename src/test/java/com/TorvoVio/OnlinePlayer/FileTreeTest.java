@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.ContextMenu;
+import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -68,6 +69,7 @@ public class FileTreeTest extends AppTestBase {
 		file(root, "a.mkv", 10);
 		file(root, ".secret.mp4", 10);
 		file(root, "readme.txt", 10);
+		file(root, "empty.mp4", 0);
 		MainActivity main = launchMain();
 		FileBrowserFragment tree = openTree(main);
 
@@ -77,6 +79,11 @@ public class FileTreeTest extends AppTestBase {
 		assertTrue(names.indexOf("a.mkv") < names.indexOf("B.avi"));
 		assertFalse(names.contains(".hidden") || names.contains(".secret.mp4") || names.contains("readme.txt"));
 		assertEquals(root.getAbsolutePath(), dir(tree));
+		// A row that showed the empty file, reused for a folder, shows the folder's icon.
+		View row = list(tree).getAdapter().getView(names.indexOf("empty.mp4"), null, list(tree));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.result_icon).getVisibility());
+		row = list(tree).getAdapter().getView(names.indexOf("music"), row, list(tree));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.result_icon).getVisibility());
 		assertTrue(((TextView) tree.getView().findViewById(R.id.browse_free)).getText().toString()
 				.matches("Free space: [0-9.]+ [KMGT]?B"));
 

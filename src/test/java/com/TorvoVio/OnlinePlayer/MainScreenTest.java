@@ -122,6 +122,26 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void openingAnotherFolderWhileTheFirstIsScannedListsOnlyTheOther() throws Exception {
+		File more = new File(movies.getParentFile(), "More");
+		more.mkdirs();
+		file(more, "x.avi", 10);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("scan_folder_list_size", 2)
+			.putString("scan_folder_list_1", more.getAbsolutePath()).commit();
+		MainActivity main = launchMain();
+
+		shadowOf(folders(main).getListView()).performItemClick(folderPaths(main).indexOf(movies.getAbsolutePath()));
+		// The first scan ends, and its rows wait on the main looper, before the second folder is opened.
+		while (threadAlive("scanMedia")) {
+			Thread.sleep(10);
+		}
+		shadowOf(folders(main).getListView()).performItemClick(folderPaths(main).indexOf(more.getAbsolutePath()));
+		waitFor(() -> !threadAlive("scanMedia"));
+		assertEquals(1, mediaList(main).getListAdapter().getCount());
+		assertEquals("x.avi", ((MediaItem) mediaList(main).getListAdapter().getItem(0)).getName());
+	}
+
+	@Test
 	public void refreshRescansTheFolders() throws Exception {
 		MainActivity main = launchMain();
 		File more = new File(movies.getParentFile(), "More");

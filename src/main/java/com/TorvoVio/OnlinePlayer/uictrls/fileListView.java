@@ -108,11 +108,16 @@ public class fileListView extends LinearLayout {
 		}
 
 		views.titleView.setText(mFile.getName());
+		// A recycled row may have hidden these for a zero-length file.
+		views.iconView.setVisibility(View.VISIBLE);
+		views.sizeView.setVisibility(View.VISIBLE);
 
 		if (mFile.isDirectory()) {
 			views.iconView.setImageResource(R.drawable.ic_folder_holo_light);
 			if (forceShowFullPath) {
 				views.sizeView.setText(mFile.getAbsolutePath());
+			} else {
+				views.sizeView.setText("");
 			}
 		} else if (!mFile.isDirectory() && mFile.length() > 0) {
 			views.sizeView.setText(MyUtils.fileSizeToString(mFile.length()));

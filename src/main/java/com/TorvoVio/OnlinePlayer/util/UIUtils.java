@@ -16,6 +16,6 @@ public class UIUtils {
 	}
 	
 	public static boolean isICS() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }
