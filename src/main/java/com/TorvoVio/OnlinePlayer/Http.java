@@ -38,6 +38,7 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
@@ -245,7 +246,7 @@ public class Http
 	void copyHttpObject(Http httpSrc)
 	{
     	setUserAgent(httpSrc.userAgent);
-    	setAutoJumps(httpSrc.autoJumps > 0);
+    	setAutoJumps(httpSrc.autoJump);
     	setMaxAutoJumps(httpSrc.maxAutoJumps);
     	setMaxRetries(httpSrc.maxRetries);
     	setTimeOutOption(httpSrc.timeOut);
@@ -266,7 +267,7 @@ public class Http
     	clearCookies();
     	addCookies(httpSrc.getCookies("|"), "|");
     
-    	customHeaders = new String[10];
+    	customHeaders = httpSrc.customHeaders;
 	}
 
     void clearCurrentReply()
@@ -572,6 +573,9 @@ public class Http
 			}
 		}
 		
+		// No folder means the name alone, as with an empty folder.
+		if(destinationFolder == null)
+			destinationFolder = "";
 		if(fileName != null && fileName.length() > 0)
 		{
 			String destination;
@@ -835,7 +839,16 @@ public class Http
 		}
 	
 		if(reader == null)
+		{
+			try 
+			{
+				instream.close();
+			} catch (IOException e) 
+			{
+				e.printStackTrace();
+			}
 			return "";
+		}
 		
 		// Counts characters, not bytes, for text bodies.
 		totalDownloadedSize = 0;
@@ -856,6 +869,8 @@ public class Http
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				// A page cut off by a broken connection is not returned as if it were whole.
+				buffer.setLength(0);
 			}
 		} finally 
 		{
@@ -1043,7 +1058,7 @@ public class Http
 	            {
 	            	try 
 	    			{
-	    				URI newUrl = new URI(request.getURI().getScheme(), resolvedIP, request.getURI().getPath(), request.getURI().getFragment());
+	    				URI newUrl = URIUtils.createURI(request.getURI().getScheme(), resolvedIP, urlLink.getPort(), request.getURI().getRawPath(), urlLink.getQuery(), request.getURI().getRawFragment());
 	    				request.setURI(newUrl);
 	    			} 
 	    			catch (URISyntaxException e) 
@@ -1114,6 +1129,9 @@ public class Http
 	        catch(ClientProtocolException e)
 	        {
 	        	e.printStackTrace();
+	        	request.abort();
+	        	mLastError = e.toString();
+	        	return Error.UNKNOW_NETWEORK_ERROR;
 	        }
 	        catch(IOException e)
 	        {
@@ -1156,6 +1174,7 @@ public class Http
 	        	}
 	        	mLastError = "User cancelled";
 	        	nRet = Error.USER_CANCELLED;
+	        	clearCurrentReply();
 	        }
 	        else 
 	        {
@@ -1197,10 +1216,31 @@ public class Http
 			nRet = Error.CONTENT_NOT_FOUND;
 			return nRet;
 		}
+		// An error status carries an error page, not the content, so nothing is written.
+		if(response.getStatusLine() != null && response.getStatusLine().getStatusCode() >= 400)
+		{
+			currentRequest.abort();
+			mLastError = response.getStatusLine().toString();
+			return Error.CONTENT_NOT_FOUND;
+		}
 		// Status 206 (Partial Content) means the server honoured the Range header.
 		if(response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 206)
 		{
 			mIsResumingSupport = true;
+		}
+		else if(!mConvertFormat && downloadRangeStart > 0)
+		{
+			// The Range header was ignored and the whole file follows, so the file starts over.
+			try 
+			{
+				mOutputStream.close();
+				mOutputStream = new FileOutputStream(mOutputFileName);
+			} catch (IOException e) 
+			{
+				mLastError = e.toString();
+				return Error.UNABLE_APPEND_FILE;
+			}
+			downloadRangeStart = 0;
 		}
 		InputStream inputStream = null;
 		try 
@@ -1246,9 +1286,8 @@ public class Http
 		
 		if(mConvertFormat)
 		{
+			// readHttpData reads the stream from here and closes it at its end.
 			mActiveInputStream = inputStream;
-			
-			mActiveInputStream = null;
 			
 			if(mContext != null)
 			{
@@ -1348,6 +1387,7 @@ public class Http
 		{
 			// bytes per second since the last report
 			float bytesPerSecond = (this.totalDownloadedSize - prevTotalDownloadedSize) * 1000.0f / (System.currentTimeMillis() - mLastReportTime);
+			downloadSpeed = (int) bytesPerSecond;
 			mLastReportTime = System.currentTimeMillis();
 			prevTotalDownloadedSize = totalDownloadedSize;
 			
@@ -1388,7 +1428,17 @@ public class Http
 			// Example: a read of 300 bytes followed by end of stream returns 300; the next call
 			// returns -1.
 			if(nTotal == 0 && nRead == -1)
+			{
+				try 
+				{
+					mActiveInputStream.close();
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				mActiveInputStream = null;
 				return -1;
+			}
 			return nTotal;
 		}
 		return 0;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -361,6 +362,8 @@ public class NetworkActivity extends SherlockFragmentActivity
     					mOnlineListFragment.clearView();
     				}	
     			}
+        		  // Nothing has been browsed yet when the disclaimer was cancelled.
+        		  if(!mOnlineBrowsePath.isEmpty())
         		  browseOnline(null, true);
         	break;
         	case MENU_INPUT_STREAM_ID:
@@ -551,7 +554,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 									  {
 										  String title = elements[i];
 										  String category = elements[i];
-										  String urlCategory = MY_SERVER_URL + "onlinetv_channels.php?category=" + category;
+										  String urlCategory = MY_SERVER_URL + "onlinetv_channels.php?category=" + Uri.encode(category);
 										  OnlineResult resultCategory = 
 											  new OnlineResult(2, 4, title, 
 													  			"", urlCategory, "", "", "", "");
@@ -572,7 +575,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 
 										  String title = elements[i];
 										  String country = elements[i];
-										  String urlCountry = MY_SERVER_URL + "onlinetv_channels.php?country=" + country;
+										  String urlCountry = MY_SERVER_URL + "onlinetv_channels.php?country=" + Uri.encode(country);
 										  OnlineResult resultCategory = 
 											  new OnlineResult(3, 4, title, 
 													  			"", urlCountry, "", "", "", "");

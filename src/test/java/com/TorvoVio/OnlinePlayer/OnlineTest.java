@@ -24,6 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -106,7 +108,7 @@ public class OnlineTest extends AppTestBase {
 		click(disclaimer, DialogInterface.BUTTON_POSITIVE);
 		browse();
 		SherlockListFragment countries = pane(net, "mOnlineIndexFragment");
-		assertEquals(List.of("France", "Germany", "Japan"), titles(countries));
+		assertEquals(List.of("France", "Germany", "Japan", "South Korea"), titles(countries));
 
 		shadowOf(countries.getListView()).performItemClick(0);
 		browse();
@@ -128,10 +130,30 @@ public class OnlineTest extends AppTestBase {
 		assertFalse(countries.isHidden());
 		assertTrue(channels.isHidden());
 		assertFalse(net.isFinishing());
+		shadowOf(countries.getListView()).performItemClick(3);
+		browse();
+		assertEquals(List.of("Seoul One"), titles(channels));
 
 		ShadowAlertDialog.reset();
 		openCatalogue();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void refreshAfterTheDisclaimerIsCancelledFetchesNothing() {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			NetworkActivity net = openCatalogue();
+			click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+			shadowOf(net).clickMenuItem(NetworkActivity.MENU_REFRESH_ID);
+			browse();
+			assertEquals(List.of(), crashes);
+			assertEquals(0, pane(net, "mOnlineIndexFragment").getListAdapter().getCount());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
@@ -167,6 +189,27 @@ public class OnlineTest extends AppTestBase {
 			assertEquals(List.of("A", "C"), titles(pane(net, "mOnlineListFragment")));
 		} finally {
 			crafted.stop(0);
+		}
+	}
+
+	@Test
+	public void aReplyCutOffByAResetConnectionListsNothing() throws Exception {
+		mServer.stop();
+		try (ServerSocket crafted = new ServerSocket(80, 4, InetAddress.getByName(new URL(CatalogueServer.URL).getHost()))) {
+			new Thread(() -> {
+				try (Socket socket = crafted.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nXland;Yl".getBytes(StandardCharsets.US_ASCII));
+					Thread.sleep(500);
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+			acceptDisclaimer();
+			NetworkActivity net = openCatalogue();
+			browse();
+			assertEquals(0, pane(net, "mOnlineIndexFragment").getListAdapter().getCount());
 		}
 	}
 
