@@ -214,6 +214,9 @@ public class OnlinePlayer extends Activity {
                 break;
             case MSG_TIMER_SLEEP:
                 if (mSleepTimerMode != SLEEP_TIMER_DISABLE) {
+                    // The time-tick countdown stops in the background, so the time left is
+                    // brought up to date here first.
+                    updateTimeInfo();
                     // While more than a minute remains the timer re-posts itself with the
                     // remaining time, so the label keeps showing whole minutes; at a minute or
                     // less playback is stopped, and the stopped status then finishes the activity.
@@ -925,6 +928,8 @@ public class OnlinePlayer extends Activity {
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     if(!mOperationLock) {
                         mTourched = true;
+                        // No target until the bar is moved, so a plain tap does not seek.
+                        mToSeekProgress = -1;
                         
                         if(mVideoDuration == 0) {
                             mOrigProgress = 0;

@@ -143,7 +143,8 @@ public class PlayerView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 break;
             case SCREEN_SCALE_FULL:
-                // Stretches to the whole surface without keeping the aspect ratio.
+                // Stretches the whole frame to the whole surface without keeping the aspect ratio.
+                mDisplaySrcRect = null;
                 mDisplayDestRect.left = 0;
                 mDisplayDestRect.top = 0;
                 mDisplayDestRect.right = mScreenWidth;

@@ -361,6 +361,14 @@ public class libMediaPlay {
 
     public static void audioWriteByteBuffer(byte[] buffer) {
         int i = 0;
+        // No track: the buffer is dropped after its playing time, as audioWriteShortBuffer does.
+        if(mAudioTrack == null) {
+        	try {
+                Thread.sleep(buf_duration);
+            } catch(InterruptedException e) {
+            }
+        	return;
+        }
 		while (i < buffer.length) {
 		    int result = mAudioTrack.write(buffer, i, buffer.length - i);
 		    if (result > 0) {
@@ -503,11 +511,12 @@ public class libMediaPlay {
 					// next session can reuse it.
 					if (mQuitPlay || !checkForRestartOnlineStreaming()) {
 						resetOnlineStreamingCheck();
+						// The render loop is told to quit before its bitmap is freed.
+						mQuitPlay = true;
 						if (mBitmap != null) {
 							mBitmap.recycle();
 							mBitmap = null;
 						}
-						mQuitPlay = true;
 						OnlinePlayer.onVideoStatus(VIDEO_STATUS_STOPED, 
 								"", -1, -1, -1, -1);
 					}
@@ -614,11 +623,12 @@ public class libMediaPlay {
 						mHandler.post(mStreamErrorTipRunnable);
 					}
 					resetOnlineStreamingCheck();
+					// The render loop is told to quit before its bitmap is freed.
+					mQuitPlay = true;
 					if (mBitmap != null) {
 						mBitmap.recycle();
 						mBitmap = null;
 					}
-					mQuitPlay = true;
 					OnlinePlayer.onVideoStatus(VIDEO_STATUS_STOPED, 
 							"", -1, -1, -1, -1);
 				}

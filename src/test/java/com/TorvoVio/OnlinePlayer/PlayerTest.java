@@ -81,6 +81,13 @@ public class PlayerTest extends AppTestBase {
 		waitFor(() -> status() == libMediaPlay.VIDEO_STATUS_PAUSED);
 		player.findViewById(R.id.play_control_play_id).performClick();
 		waitFor(() -> status() == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS);
+		// A tap on the bar without moving it does not seek.
+		SeekBar bar = (SeekBar) player.findViewById(R.id.play_seek_bar_id);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		long tapped = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - tapped > 300);
+		assertTrue(progress() >= 1500);
 		seek(player, 50);
 		waitFor(() -> progress() >= 5000);
 
