@@ -22,6 +22,7 @@ import com.mopub.mobileads.MoPubView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,16 @@ public class MainScreenTest extends AppTestBase {
 			paths.add(((MediaFolder) adapter.getItem(i)).getPath());
 		}
 		return paths;
+	}
+
+	/** Saves a second scan folder, More, holding one media file. */
+	private File addMoreScanFolder() throws IOException {
+		File more = new File(movies.getParentFile(), "More");
+		more.mkdirs();
+		file(more, "x.avi", 10);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("scan_folder_list_size", 2)
+			.putString("scan_folder_list_1", more.getAbsolutePath()).commit();
+		return more;
 	}
 
 	@Test
@@ -123,11 +134,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void openingAnotherFolderWhileTheFirstIsScannedListsOnlyTheOther() throws Exception {
-		File more = new File(movies.getParentFile(), "More");
-		more.mkdirs();
-		file(more, "x.avi", 10);
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("scan_folder_list_size", 2)
-			.putString("scan_folder_list_1", more.getAbsolutePath()).commit();
+		File more = addMoreScanFolder();
 		MainActivity main = launchMain();
 
 		shadowOf(folders(main).getListView()).performItemClick(folderPaths(main).indexOf(movies.getAbsolutePath()));
@@ -144,11 +151,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void refreshRescansTheFolders() throws Exception {
 		MainActivity main = launchMain();
-		File more = new File(movies.getParentFile(), "More");
-		more.mkdirs();
-		file(more, "x.avi", 10);
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("scan_folder_list_size", 2)
-			.putString("scan_folder_list_1", more.getAbsolutePath()).commit();
+		File more = addMoreScanFolder();
 
 		shadowOf(main).clickMenuItem(MainActivity.MENU_REFRESH_ID);
 		waitFor(() -> !threadAlive("scanFolder") && !threadAlive("scanMedia"));
