@@ -43,15 +43,15 @@ public class EditMediaTypeActivity extends SherlockFragmentActivity {
         // other than 1 to 3 keeps the default theme.
         mPrefTheme = Integer.valueOf(
         		PreferenceManager.getDefaultSharedPreferences(this).getString("pref_ui_theme_key", "1"));
-        if(mPrefTheme == 1)
+        if(mPrefTheme == MainActivity.THEME_DEFAULT)
         {
           theme = R.style.Theme_Sherlock_ForceOverflow;
         }        
-        else if(mPrefTheme == 2)
+        else if(mPrefTheme == MainActivity.THEME_LIGHT)
         {
           theme = R.style.Theme_Sherlock_Light_ForceOverflow;
         }
-        else if(mPrefTheme == 3)
+        else if(mPrefTheme == MainActivity.THEME_DARK_LIGHT)
         {
           theme = R.style.Theme_Sherlock_Light_DarkActionBar_ForceOverflow;
         }

@@ -52,13 +52,13 @@ public class EditVideoFoldersActivity extends SherlockFragmentActivity {
 		// NumberFormatException.
 		mPrefTheme = Integer.valueOf(myPrefs.getString("pref_ui_theme_key", "1"));
 		
-		if (mPrefTheme == 1) {
+		if (mPrefTheme == MainActivity.THEME_DEFAULT) {
 			theme = R.style.Theme_Sherlock_ForceOverflow;
 
-		} else if (mPrefTheme == 2) {
+		} else if (mPrefTheme == MainActivity.THEME_LIGHT) {
 			theme = R.style.Theme_Sherlock_Light_ForceOverflow;
 
-		} else if (mPrefTheme == 3) {
+		} else if (mPrefTheme == MainActivity.THEME_DARK_LIGHT) {
 			theme = R.style.Theme_Sherlock_Light_DarkActionBar_ForceOverflow;
 		}
 		// Must run before super.onCreate and setContentView, or the views are built with the

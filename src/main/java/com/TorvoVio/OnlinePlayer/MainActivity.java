@@ -420,7 +420,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         String avaiableCodecInstalled = null;
         // For this CPU value the order is V7N, V7V3, V7VFP, V6VFP, V6, V5VFP, V5TE. When V7N is
         // missing it is remembered as the package to recommend, even if a lesser one is found.
-        if (nCurrentCpu == 3)
+        if (nCurrentCpu == libMediaPlay.CPU_ARM_V7NEON)
         {
             if (isFfmpegArmV7nInstalled)
             {
@@ -493,7 +493,7 @@ public class MainActivity extends SherlockFragmentActivity implements
                 }
             }
         }
-        else if (nCurrentCpu == 4)
+        else if (nCurrentCpu == libMediaPlay.CPU_ARM_V7VFP3)
         {
             if (isFfmpegArmV7v3Installed)
             {
@@ -608,7 +608,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         	promptUserMessage = getString(R.string.better_codec_avaiable);
         	urlMarket = "http://market.android.com/details?id=" + bestCodecNotInstalled;
         }
-        else if (nCurrentCpu == 2 && avaiableCodecInstalled != null)
+        else if (nCurrentCpu == libMediaPlay.CPU_ARM_V5TE && avaiableCodecInstalled != null)
         {
             SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 
@@ -1161,11 +1161,10 @@ public class MainActivity extends SherlockFragmentActivity implements
 							Cursor c = db.fetchLocalHistory(id);
 							if(c != null)
 							{
-								// Cursor columns 2, 3 and 4 are read as width, height and
-								// duration, narrowed to int.
-								mDuration = (int)c.getLong(4);
-								mWidth = (int)c.getLong(2);
-								mHeight = (int)c.getLong(3);
+								// Width, height and duration are narrowed to int.
+								mDuration = (int)c.getLong(DbAdapter.KEY_LOCAL_HISTORY_DURATION_NUM);
+								mWidth = (int)c.getLong(DbAdapter.KEY_LOCAL_HISTORY_VEDIO_WIDTH_NUM);
+								mHeight = (int)c.getLong(DbAdapter.KEY_LOCAL_HISTORY_VEDIO_HEIGHT_NUM);
 								c.close();
 							}
 			    			db.close();
@@ -1614,7 +1613,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				}
 				else {
 					OnlineResult searchResult = new OnlineResult(
-							4, 4, mediaTitle,
+							OnlineResult.LEVEL_CHANNELS, OnlineResult.LEVEL_CHANNELS, mediaTitle,
 							mediaTitle, mediaUrl, "", "", "", "");
 					selectSearchResultOperations(searchResult);
 				}

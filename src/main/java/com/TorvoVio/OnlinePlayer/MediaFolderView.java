@@ -147,8 +147,8 @@ public class MediaFolderView extends LinearLayout
 		views.name.setText(mMediaFolder.getName());
 		views.path.setText(mMediaFolder.getPath());
 		
-		// Theme 1 picks media_folder_bg; any other value uses the light variant.
-		if ( MainActivity.mPrefTheme == 1 )
+		// The default theme picks media_folder_bg; any other value uses the light variant.
+		if ( MainActivity.mPrefTheme == MainActivity.THEME_DEFAULT )
 		{
 			views.previewBgView.setBackgroundResource(R.drawable.media_folder_bg);
 		}else

@@ -102,8 +102,8 @@ public class MediaListView extends LinearLayout {
 		// set data
 		views.name.setText(mMediaItem.getName());
 		views.desc.setText(mMediaItem.getDesc());
-		// Theme 1 uses the media_bg backdrop. Any other value uses the light one.
-		if (MainActivity.mPrefTheme == 1) {
+		// The default theme uses the media_bg backdrop. Any other value uses the light one.
+		if (MainActivity.mPrefTheme == MainActivity.THEME_DEFAULT) {
 			views.previewBgView.setBackgroundResource(R.drawable.media_bg);
 		} else {
 			views.previewBgView.setBackgroundResource(R.drawable.media_bg_light);

@@ -98,10 +98,10 @@ public class NetworkActivity extends SherlockFragmentActivity
             			break;
             		}
             		OnlineResult item = resultList.get(0);
-            		// The first item's level picks the target for the whole list: level 3 results
+            		// The first item's level picks the target for the whole list: country results
             		// fill the index pane and all others fill the list pane. An empty or missing
             		// list is ignored.
-            		if(item.getLevel() == 3)
+            		if(item.getLevel() == OnlineResult.LEVEL_COUNTRY)
             		{
                 		if(mOnlineIndexFragment != null)
                 		{
@@ -459,7 +459,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 	{
 		String urlCountry = MY_SERVER_URL + "onlinetv_countries.php";
 		OnlineResult resultCountry = 
-			new OnlineResult(1, 3, "Countries", 
+			new OnlineResult(OnlineResult.LEVEL_TOP, OnlineResult.LEVEL_COUNTRY, "Countries", 
     						"", urlCountry, "", "", "", "");
 		//only start browse Online if the disclaimer has been accepted.
 		if(!showDemoStreamNotification())
@@ -542,9 +542,9 @@ public class NetworkActivity extends SherlockFragmentActivity
 						  {
 							  
 							  // The sub level of the entry being fetched selects the reply format.
-							  // For level 2 replies the first ';' field is skipped: "x;News;Sport"
+							  // For category replies the first ';' field is skipped: "x;News;Sport"
 							  // gives two entries, News and Sport.
-							  if(targetResult.getSubLevel() == 2)
+							  if(targetResult.getSubLevel() == OnlineResult.LEVEL_CATEGORY)
 							  {
 								  String[] elements = response.split(";");
 								  if(elements.length > 0)
@@ -556,7 +556,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 										  String category = elements[i];
 										  String urlCategory = MY_SERVER_URL + "onlinetv_channels.php?category=" + Uri.encode(category);
 										  OnlineResult resultCategory = 
-											  new OnlineResult(2, 4, title, 
+											  new OnlineResult(OnlineResult.LEVEL_CATEGORY, OnlineResult.LEVEL_CHANNELS, title, 
 													  			"", urlCategory, "", "", "", "");
 										  resultList.add(resultCategory);
 										  exceptionStr = "";
@@ -564,7 +564,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 									  postShowBrowseResults(resultList);
 								  }
 							  }
-							  else if(targetResult.getSubLevel() == 3)
+							  else if(targetResult.getSubLevel() == OnlineResult.LEVEL_COUNTRY)
 							  {
 								  String[] elements = response.split(";");
 								  if(elements.length > 0)
@@ -577,7 +577,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 										  String country = elements[i];
 										  String urlCountry = MY_SERVER_URL + "onlinetv_channels.php?country=" + Uri.encode(country);
 										  OnlineResult resultCategory = 
-											  new OnlineResult(3, 4, title, 
+											  new OnlineResult(OnlineResult.LEVEL_COUNTRY, OnlineResult.LEVEL_CHANNELS, title, 
 													  			"", urlCountry, "", "", "", "");
 										  resultList.add(resultCategory);
 										  exceptionStr = "";
@@ -585,7 +585,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 									  postShowBrowseResults(resultList);
 								  }
 							  }
-							  else if(targetResult.getSubLevel() == 4)
+							  else if(targetResult.getSubLevel() == OnlineResult.LEVEL_CHANNELS)
 							  {
 								  // Channel records are separated by "</br>" and each needs at
 								  // least 9 ';' fields. A record shorter than 9 characters ends
@@ -611,7 +611,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 										  String channelExtra1 = elements[7];
 										  String channelExtra2 = elements[8];
 										  OnlineResult resultCategory = 
-											  new OnlineResult(4, 4, title, 
+											  new OnlineResult(OnlineResult.LEVEL_CHANNELS, OnlineResult.LEVEL_CHANNELS, title, 
 													  			discription, streamurl, country, category, "", "");
 										  resultList.add(resultCategory);
 										  exceptionStr = "";
@@ -644,9 +644,9 @@ public class NetworkActivity extends SherlockFragmentActivity
 	@Override
 	public void onViewBrowseResult(OnlineResult result) 
 	{
-		// Level 3 entries open their child list, and level 4 entries are playable. Other levels
+		// Country entries open their child list, and channel entries are playable. Other levels
 		// are ignored.
-		if(result.getLevel() == 3)
+		if(result.getLevel() == OnlineResult.LEVEL_COUNTRY)
 		{
 	 			if(!mIsTablet)
 	 			{	
@@ -669,7 +669,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 	 			}
 			browseOnline(result, false);
 		}
-		else if(result.getLevel() == 4)
+		else if(result.getLevel() == OnlineResult.LEVEL_CHANNELS)
 		{
 			playOnline(result);
 		}
@@ -713,7 +713,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 		{
 			// A typed URL has no catalogue data, so it serves as title, description and stream
 			// URL, with country and category set to "Unknown".
-			OnlineResult searchResult = new OnlineResult(4, 4, 
+			OnlineResult searchResult = new OnlineResult(OnlineResult.LEVEL_CHANNELS, OnlineResult.LEVEL_CHANNELS, 
 					networkUrl, networkUrl, networkUrl, 
 					"Unknown", "Unknown", "", "");
 			Intent playerIntent = new Intent();
@@ -754,7 +754,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 									editor.commit();
 									String urlCountry = MY_SERVER_URL + "onlinetv_countries.php";
 									OnlineResult resultCountry = 
-										new OnlineResult(1, 3, "Countries", 
+										new OnlineResult(OnlineResult.LEVEL_TOP, OnlineResult.LEVEL_COUNTRY, "Countries", 
 				    						"", urlCountry, "", "", "", "");
 		  				//only start browse Online if the disclaimer has been accepted.
 									browseOnline(resultCountry, false);

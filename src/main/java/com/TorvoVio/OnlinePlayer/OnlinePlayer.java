@@ -190,9 +190,9 @@ public class OnlinePlayer extends Activity {
             case MSG_HANDLE_TOUCH:
                 if(libMediaPlay.getInstance() != null) {
                     int status = libMediaPlay.getInstance().GetCurrenPlayStatus();
-                    // Outside statuses 4 and 7 the controls are always shown; while playing, a
-                    // touch toggles them.
-                    if(status != 4 && status != 7) {
+                    // Outside playing and play progress the controls are always shown; while
+                    // playing, a touch toggles them.
+                    if(status != libMediaPlay.VIDEO_STATUS_PLAYING && status != libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS) {
                         mForceShowUI = true;
                     } else {
                         /* playing, toggle control UI */
@@ -230,7 +230,7 @@ public class OnlinePlayer extends Activity {
                 break;
             // Acquires the power locks, records the online history and hides the controls after 5
             // seconds.
-            case 4: /* playing */
+            case libMediaPlay.VIDEO_STATUS_PLAYING:
                 checkLockPower();
                 updateUI();    
                 saveHistory();
@@ -244,21 +244,21 @@ public class OnlinePlayer extends Activity {
                 }
                 break;
             // Opening leads to playback, so the button shows the pause action.
-            case 1: /* opening */
+            case libMediaPlay.VIDEO_STATUS_OPENING:
                 mForceShowUI = true;
                 updateUI();    
                 mPlayButtonOnline.setImageDrawable(getResources().getDrawable(R.drawable.pause_drawable));
                 break;
-            case 2: /* buffering progress */
+            case libMediaPlay.VIDEO_STATUS_BUFFERING:
                 updateUI();    
                 break;
-            case 3: /* paused */
+            case libMediaPlay.VIDEO_STATUS_PAUSED:
                 mPlayButtonOnline.setImageDrawable(getResources().getDrawable(R.drawable.play_drawable));
                 break;   
-            case 6: /* server connection failed */
+            case libMediaPlay.VIDEO_STATUS_STREAMING_ERROR:
                 Toast.makeText(mThis, getString(R.string.cannot_connect_server), Toast.LENGTH_SHORT).show();
                 break;
-            case 7: /* playing position changed */
+            case libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS:
                 if(mVideoDuration > 0) {
                     // The seek bar runs 0..100 percent; the position text is in seconds.
                     mSeekBar.setProgress((int)(((long)mCurrVideoPos * 100)/mVideoDuration));
@@ -266,7 +266,7 @@ public class OnlinePlayer extends Activity {
                 }
                 break;
             // Position is saved before the activity closes.
-            case 5: /* stopped */
+            case libMediaPlay.VIDEO_STATUS_STOPED:
                 saveLocalHistory();
                 finish();
                 break;
@@ -409,8 +409,7 @@ public class OnlinePlayer extends Activity {
         if(libMediaPlay.getInstance() != null) {
             mThis.mVideoDuration = libMediaPlay.getInstance().GetPlayDuration();
             mThis.mCurrVideoPos = libMediaPlay.getInstance().GetCurrentProgress();
-            /* 3: paused */
-            if(libMediaPlay.getInstance().GetCurrenPlayStatus() == 3 ) {
+            if(libMediaPlay.getInstance().GetCurrenPlayStatus() == libMediaPlay.VIDEO_STATUS_PAUSED) {
                 mPlayButtonOnline.setImageDrawable(getResources().getDrawable(R.drawable.play_drawable));
             } else {
                 mPlayButtonOnline.setImageDrawable(getResources().getDrawable(R.drawable.pause_drawable));
@@ -533,8 +532,7 @@ public class OnlinePlayer extends Activity {
         super.onResume();
         /* restore the screen to the last played state */    
         if(libMediaPlay.getInstance() != null) {
-            /* 3: paused */
-            if((libMediaPlay.getInstance().GetCurrenPlayStatus() == 3 ) && (libMediaPlay.getInstance().GetVideoWidth() > 0 && libMediaPlay.getInstance().GetVideoHeight() > 0)) {
+            if((libMediaPlay.getInstance().GetCurrenPlayStatus() == libMediaPlay.VIDEO_STATUS_PAUSED) && (libMediaPlay.getInstance().GetVideoWidth() > 0 && libMediaPlay.getInstance().GetVideoHeight() > 0)) {
                 // Resumes only a video that onPause paused automatically; a pause the user chose
                 // is left alone.
                 if (!libMediaPlay.getInstance().isUserPaused()) {
@@ -561,10 +559,9 @@ public class OnlinePlayer extends Activity {
         int changingCfg = getChangingConfigurations();
         boolean stopPlay = changingCfg == 0;
 
-        /* 3: paused, 5: stopped */
         stopPlay = stopPlay && !isFinishing() && libMediaPlay.getInstance() != null 
-        			&& (libMediaPlay.getInstance().GetCurrenPlayStatus() != 3) 
-        			&& (libMediaPlay.getInstance().GetCurrenPlayStatus() != 5);
+        			&& (libMediaPlay.getInstance().GetCurrenPlayStatus() != libMediaPlay.VIDEO_STATUS_PAUSED) 
+        			&& (libMediaPlay.getInstance().GetCurrenPlayStatus() != libMediaPlay.VIDEO_STATUS_STOPED);
 
         // Video is paused with the user-pause flag cleared, which lets onResume resume it;
         // audio-only streams keep playing in the background with a notification unless
@@ -639,30 +636,28 @@ public class OnlinePlayer extends Activity {
                 if(libMediaPlay.getInstance() != null && !mOperationLock) {
                     int status = libMediaPlay.getInstance().GetCurrenPlayStatus();
 
-                    /* 5: stopped */
-                    if(status == 5) {
+                    if(status == libMediaPlay.VIDEO_STATUS_STOPED) {
                         mBufferingProgress.setVisibility(View.VISIBLE);
 
                         if(libMediaPlay.getInstance() != null) {
                             libMediaPlay.getInstance().startPlay(mPlayingUrl);
                         }
 
-                    } else if(status == 4
-                            || status == 7
-                            || status == 3) {
+                    } else if(status == libMediaPlay.VIDEO_STATUS_PLAYING
+                            || status == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS
+                            || status == libMediaPlay.VIDEO_STATUS_PAUSED) {
                         if (mForceShowUI) {
                             mHandler.removeMessages(MSG_DELAY_HIDE_UI);
                             mHandler.sendEmptyMessageDelayed(MSG_DELAY_HIDE_UI, 5000);
                         }
                         
-                        /* 3: paused */
-                        if(status == 3) {
+                        if(status == libMediaPlay.VIDEO_STATUS_PAUSED) {
                             mPlayButtonOnline.setImageDrawable(getResources().getDrawable(R.drawable.pause_drawable));    
                         } else {
                             mPlayButtonOnline.setImageDrawable(getResources().getDrawable(R.drawable.play_drawable));    
                         }
                        
-                        if(status == 3) {
+                        if(status == libMediaPlay.VIDEO_STATUS_PAUSED) {
                             // The user-pause flag separates this pause from the automatic one in
                             // onPause, so onResume will not restart a video the user paused.
                             libMediaPlay.getInstance().setUserPause(false);
@@ -689,29 +684,28 @@ public class OnlinePlayer extends Activity {
                 if(libMediaPlay.getInstance() != null && !mOperationLock) {
                     int status = libMediaPlay.getInstance().GetCurrenPlayStatus();
                     
-                    /* 4: playing */
-                    if(status == 4) {
+                    if(status == libMediaPlay.VIDEO_STATUS_PLAYING) {
                         if (mForceShowUI) {
                             mHandler.removeMessages(MSG_DELAY_HIDE_UI);
                             mHandler.sendEmptyMessageDelayed(MSG_DELAY_HIDE_UI, 5000);
                         }    
                     }
                     
-                    /* cycle the scale modes: 1 -> 3 -> 2 -> 4 -> 5 -> 1 */
-                    if(mPlayerView.getScreenScaleMode() == 1 ) {
-                        mPlayerView.switchScreenMode(3);
+                    /* cycle the scale modes: original, full, 16:9, 4:3, extended, original */
+                    if(mPlayerView.getScreenScaleMode() == PlayerView.SCREEN_SCALE_ORIG) {
+                        mPlayerView.switchScreenMode(PlayerView.SCREEN_SCALE_FULL);
                         mSwitchSizeButton.setImageDrawable(getResources().getDrawable(R.drawable.video_player_ratio_overlookaspect));
-                    } else if (mPlayerView.getScreenScaleMode() == 3 ) {
-                        mPlayerView.switchScreenMode(2);
+                    } else if (mPlayerView.getScreenScaleMode() == PlayerView.SCREEN_SCALE_FULL) {
+                        mPlayerView.switchScreenMode(PlayerView.SCREEN_SCALE_16v9);
                         mSwitchSizeButton.setImageDrawable(getResources().getDrawable(R.drawable.video_player_ratio_169_normal));                        
-                    } else if (mPlayerView.getScreenScaleMode() == 2) {
-                        mPlayerView.switchScreenMode(4);
+                    } else if (mPlayerView.getScreenScaleMode() == PlayerView.SCREEN_SCALE_16v9) {
+                        mPlayerView.switchScreenMode(PlayerView.SCREEN_SCALE_4v3);
                         mSwitchSizeButton.setImageDrawable(getResources().getDrawable(R.drawable.video_player_ratio_43_press));                        
-                    } else if (mPlayerView.getScreenScaleMode() == 4) {
-                        mPlayerView.switchScreenMode(5);
+                    } else if (mPlayerView.getScreenScaleMode() == PlayerView.SCREEN_SCALE_4v3) {
+                        mPlayerView.switchScreenMode(PlayerView.SCREEN_SCALE_EXT);
                         mSwitchSizeButton.setImageDrawable(getResources().getDrawable(R.drawable.video_player_ext));                        
-                    } else if (mPlayerView.getScreenScaleMode() == 5) {
-                        mPlayerView.switchScreenMode(1);
+                    } else if (mPlayerView.getScreenScaleMode() == PlayerView.SCREEN_SCALE_EXT) {
+                        mPlayerView.switchScreenMode(PlayerView.SCREEN_SCALE_ORIG);
                         mSwitchSizeButton.setImageDrawable(getResources().getDrawable(R.drawable.video_player_ratio_keepaspect));                        
                     }
                 } 
@@ -726,8 +720,7 @@ public class OnlinePlayer extends Activity {
             public void onClick(View v) {
                 if(libMediaPlay.getInstance() != null && !mOperationLock) {
                     int status = libMediaPlay.getInstance().GetCurrenPlayStatus();
-                    /* 4: playing */
-                    if(status == 4) {
+                    if(status == libMediaPlay.VIDEO_STATUS_PLAYING) {
                         if (mForceShowUI) {
                             mHandler.removeMessages(MSG_DELAY_HIDE_UI);
                             mHandler.sendEmptyMessageDelayed(MSG_DELAY_HIDE_UI, 5000);
@@ -845,8 +838,8 @@ public class OnlinePlayer extends Activity {
 
 
     /**
-     * Backward and forward buttons are always hidden. Status 1 shows the connecting or opening
-     * text, status 2 the buffering percent, and any other status the playback controls, shown only
+     * Backward and forward buttons are always hidden. Opening shows the connecting or opening
+     * text, buffering the buffering percent, and any other status the playback controls, shown only
      * while mForceShowUI is set.
      */
     private void updateUI() {
@@ -858,8 +851,8 @@ public class OnlinePlayer extends Activity {
         if(libMediaPlay.getInstance() != null) {
             status = libMediaPlay.getInstance().GetCurrenPlayStatus();
             
-            /* showing different UI for different status: 1 opening, 2 buffering */
-            if(status == 1) {
+            /* showing different UI for different status */
+            if(status == libMediaPlay.VIDEO_STATUS_OPENING) {
                 if(mOnlineResult != null) {
                     mLayoutDuration.setVisibility(View.INVISIBLE);
                     mBufferingTip.setText(getString(R.string.connecting_server));
@@ -869,7 +862,7 @@ public class OnlinePlayer extends Activity {
                 }
                 mBufferingProgress.setVisibility(View.VISIBLE);
                 mLayoutPlayer.setVisibility(View.VISIBLE); 
-            } else if (status == 2) {
+            } else if (status == libMediaPlay.VIDEO_STATUS_BUFFERING) {
                 mBufferingTip.setText(getString(R.string.buffering_progress, mCurrentBufferPgs));
                 mBufferingProgress.setVisibility(View.VISIBLE);
                 mLayoutPlayer.setVisibility(View.VISIBLE);
@@ -1112,11 +1105,10 @@ public class OnlinePlayer extends Activity {
             return -1;
         }
         
-        /* 7: playing position changed */
-        if(status == 7 && bufferingPgs > 0) 
+        if(status == libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS && bufferingPgs > 0) 
         {
             mThis.mCurrVideoPos = bufferingPgs;
-            mThis.mHandler.sendEmptyMessage(7);
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS);
         }
         
         // size carries the total duration in milliseconds; only positive values replace the one
@@ -1125,26 +1117,25 @@ public class OnlinePlayer extends Activity {
             mThis.mVideoDuration = size;
         }
         
-        /* 1 opening, 4 playing, 2 buffering, 3 paused, 6 connection failed, 5 stopped */
-        if(status == 1) {
-            mThis.mHandler.sendEmptyMessage(1);
-        } else if(status == 4) {
+        if(status == libMediaPlay.VIDEO_STATUS_OPENING) {
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_OPENING);
+        } else if(status == libMediaPlay.VIDEO_STATUS_PLAYING) {
             // A title from the player is used only when neither the intent nor the URL gave one.
             if(mThis.mVideoTitle == null) {
                 mThis.mVideoTitle = info;
             }
-            mThis.mHandler.sendEmptyMessage(4);
-        } else if(status == 2) {
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_PLAYING);
+        } else if(status == libMediaPlay.VIDEO_STATUS_BUFFERING) {
             mThis.mCurrentBufferPgs = bufferingPgs;
-            mThis.mHandler.sendEmptyMessage(2);
-        } else if(status == 3) {
-            mThis.mHandler.sendEmptyMessage(3);
-        } else if(status == 6) {
-            mThis.mHandler.sendEmptyMessage(6);
-        } else if(status == 6) {
-            mThis.mHandler.sendEmptyMessage(6);
-        } else if(status == 5) {
-            mThis.mHandler.sendEmptyMessage(5);
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_BUFFERING);
+        } else if(status == libMediaPlay.VIDEO_STATUS_PAUSED) {
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_PAUSED);
+        } else if(status == libMediaPlay.VIDEO_STATUS_STREAMING_ERROR) {
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_STREAMING_ERROR);
+        } else if(status == libMediaPlay.VIDEO_STATUS_STREAMING_ERROR) {
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_STREAMING_ERROR);
+        } else if(status == libMediaPlay.VIDEO_STATUS_STOPED) {
+            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_STOPED);
         }
 
         return 0;
@@ -1185,7 +1176,7 @@ public class OnlinePlayer extends Activity {
             
             Cursor c = dbHelper.fetchLocalHistory(id);
             if(c != null) {
-                ret = c.getLong(5);  //PROGRESS
+                ret = c.getLong(DbAdapter.KEY_LOCAL_HISTORY_CURRENT_POS_NUM);
                 c.close();
             }
             

@@ -44,7 +44,7 @@ public class PlayerView extends SurfaceView implements SurfaceHolder.Callback {
      * 4: scale to full screen 4/3
      * 5: scale to extended 16/9 from an original 4/3 video
      */
-    private int mScreenScaleMode = 1;
+    private int mScreenScaleMode = SCREEN_SCALE_ORIG;
     /**
      * Number of upcoming frames that are cleared to black before the bitmap is drawn.
      */

@@ -56,7 +56,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
      * Static so other screens can read the chosen theme. Values 1 to 3 match the THEME_ constants;
      * any other value keeps the default dark style.
      */
-    public static int mPrefTheme = 1;
+    public static int mPrefTheme = THEME_DEFAULT;
 
     private static final String TAG = ("RecentActivity");
 
@@ -100,7 +100,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
 		}
 		
 		// Force "overflow" menu item
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 	    	forceOverFlowMenu();
 		}
 		// setTheme has to come before super.onCreate and setContentView, or the window keeps the
@@ -265,9 +265,9 @@ public class RecentActivity extends SherlockFragmentActivity implements
 	 *********************************/
     @Override
     public void onViewBrowseResult(OnlineResult mSelectedResult) {
-    	// Only level 4 results are playable; other levels are ignored here.
+    	// Only channel-level results are playable; other levels are ignored here.
     	int level = mSelectedResult.getLevel();
-    	if (level == 4) {
+    	if (level == OnlineResult.LEVEL_CHANNELS) {
     		playOnline(mSelectedResult);
     	}
     }
@@ -306,12 +306,12 @@ public class RecentActivity extends SherlockFragmentActivity implements
 
     @Override
     public void onPlayNetworkUrl(String url) {
-        // Wraps a typed URL like a history entry: level 4, with the URL as title, description and
+        // Wraps a typed URL like a history entry: channel level, with the URL as title, description and
         // stream URL, and "Unknown" for country and category.
         if (libMediaPlay.getInstance() != null) {
         	OnlineResult searchResult = 
-        		new OnlineResult(4,
-        				4,
+        		new OnlineResult(OnlineResult.LEVEL_CHANNELS,
+        				OnlineResult.LEVEL_CHANNELS,
         				url, url, url, 
         				"Unknown", "Unknown", 
         				"", "");

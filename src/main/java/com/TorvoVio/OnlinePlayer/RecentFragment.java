@@ -125,19 +125,19 @@ public class RecentFragment extends SherlockListFragment {
 	        	histories = new ArrayList<OnlineResult>();
 	            if (c.moveToFirst()) {
 	            	do {
-	            		String id = c.getString(0);
-	            		String itemUrl = c.getString(1);
-	            		String itemTitle = c.getString(2);
-	            		String itmeDesc = c.getString(3);
-	            		String itmeCategory = c.getString(4);
-	            		String country = c.getString(5);
-	            		String itemDate = c.getString(6);
+	            		String id = c.getString(DbAdapter.KEY_HISTORY_ID_NUM);
+	            		String itemUrl = c.getString(DbAdapter.KEY_HISTORY_STREAM_URL_NUM);
+	            		String itemTitle = c.getString(DbAdapter.KEY_HISTORY_TITLE_NUM);
+	            		String itmeDesc = c.getString(DbAdapter.KEY_HISTORY_DESC_NUM);
+	            		String itmeCategory = c.getString(DbAdapter.KEY_HISTORY_CATEGORY_NUM);
+	            		String country = c.getString(DbAdapter.KEY_HISTORY_COUNTRY_NUM);
+	            		String itemDate = c.getString(DbAdapter.KEY_HISTORY_PLAY_TIME_NUM);
 
-	    				// Every history entry gets level 4, so onViewBrowseResult plays it.
+	    				// Every history entry gets the channel level, so onViewBrowseResult plays it.
 	    				OnlineResult result = 
 	    					new OnlineResult(
-	    						4, 
-	    						4,
+	    						OnlineResult.LEVEL_CHANNELS, 
+	    						OnlineResult.LEVEL_CHANNELS,
 	    						itemTitle,
 	    						itmeDesc,
 	    						itemUrl,
@@ -204,9 +204,9 @@ public class RecentFragment extends SherlockListFragment {
 	public boolean copyToClipboard(Context context, String text) {
 		boolean flag = false;
 		try {
-			// Below API 11 only the text-based ClipboardManager exists. From API 11 the clip goes
-			// in as ClipData. Any exception makes the method return false.
-			if (Build.VERSION.SDK_INT < 11) {
+			// Before Honeycomb only the text-based ClipboardManager exists. From Honeycomb the clip
+			// goes in as ClipData. Any exception makes the method return false.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);

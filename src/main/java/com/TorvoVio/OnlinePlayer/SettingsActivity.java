@@ -17,11 +17,11 @@ public class SettingsActivity extends SherlockPreferenceActivity {
     	// theme must be set before super.onCreate.
     	setTheme(R.style.Theme_Sherlock);
         if (MainActivity.getInstance() != null) {
-            if (MainActivity.getInstance().mPrefTheme == 1) {
+            if (MainActivity.getInstance().mPrefTheme == MainActivity.THEME_DEFAULT) {
             	setTheme(R.style.Theme_Sherlock);
-            } else if (MainActivity.getInstance().mPrefTheme == 2) {
+            } else if (MainActivity.getInstance().mPrefTheme == MainActivity.THEME_LIGHT) {
             	setTheme(R.style.Theme_Sherlock_Light);
-            } else if (MainActivity.getInstance().mPrefTheme == 3) {
+            } else if (MainActivity.getInstance().mPrefTheme == MainActivity.THEME_DARK_LIGHT) {
             	setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
             }
         }
