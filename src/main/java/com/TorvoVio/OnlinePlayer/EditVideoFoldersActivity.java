@@ -46,7 +46,7 @@ public class EditVideoFoldersActivity extends SherlockFragmentActivity {
 
 		/* Get UI preferences */
 		SharedPreferences myPrefs;
-		myPrefs = (SharedPreferences) PreferenceManager
+		myPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// The theme is stored as a string; a non-numeric value makes Integer.valueOf throw
 		// NumberFormatException.
@@ -135,7 +135,7 @@ public class EditVideoFoldersActivity extends SherlockFragmentActivity {
 	static public List<File> loadSavedFileList(Context context){
 		List<File> videoFileFolderList = new ArrayList<File>();
 		
-		SharedPreferences myPrefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Folders are stored as "scan_folder_list_size" plus one string per index, e.g. size 2
 		// means keys "scan_folder_list_0" and "scan_folder_list_1".
 		int nSize = myPrefs.getInt(VIDEO_FOLDER_PREFERENCE + "_size", 0);
@@ -173,7 +173,7 @@ public class EditVideoFoldersActivity extends SherlockFragmentActivity {
 
 		int nCount = mFileListAdapter.getCount();
 
-		SharedPreferences myPrefs = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		SharedPreferences.Editor editor = myPrefs.edit();
 		// When the list shrinks, higher-index keys from an earlier save remain but are never read,
 		// because loading stops at this size.
@@ -189,7 +189,7 @@ public class EditVideoFoldersActivity extends SherlockFragmentActivity {
 	private void initListContents() {
 		if (mFileListAdapter == null) {
 			List<File> selectedFiles = loadSavedFileList(getBaseContext());
-			mFileListAdapter = new fileListAdapter(this, (List<File>) selectedFiles);
+			mFileListAdapter = new fileListAdapter(this, selectedFiles);
 			mFileListAdapter.setForceShowFullPath(true);
 			mFileListAdapter.setBackGroundCheck(true);
 		}

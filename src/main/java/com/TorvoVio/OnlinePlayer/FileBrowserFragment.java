@@ -145,13 +145,12 @@ public class FileBrowserFragment extends SherlockFragment {
 	 * requested.
 	 */
 	public boolean handleUpperFolder(boolean ignoreSdcard) {
-		boolean result = false;
 		boolean handled = false;
 		if (!ignoreSdcard) {
 			String sdcardPath = MyUtils.getExternalDir(false);
 			if (sdcardPath != null && mCurrentDir != null) {
 				if (mCurrentDir.equals(sdcardPath)) {
-					return result;
+					return false;
 				}
 			}
 		}
@@ -169,8 +168,7 @@ public class FileBrowserFragment extends SherlockFragment {
 			handled = true;
 		}
 
-		result = handled;
-		return result;
+		return handled;
 	}
 	
 	public void refreshFilesView() {
@@ -246,10 +244,9 @@ public class FileBrowserFragment extends SherlockFragment {
 	 * while remove takes the whole list. A null or empty list returns false.
 	 */
 	private boolean handleContextMenuClick(int menuItemId, List<File> fileList) {
-		boolean result = false;
 		boolean handled = false;
 		if (fileList == null || fileList.size() == 0)
-			return result;
+			return false;
 		switch (menuItemId) {
 		case FILE_OPEN_ID:
 			handleOpenFileItem(fileList.get(0));
@@ -264,8 +261,7 @@ public class FileBrowserFragment extends SherlockFragment {
 			break;
 		}
 		
-		result = handled;
-		return result;
+		return handled;
 	}
 	
 	private void handleOpenFileItem(File file) {
@@ -563,8 +559,7 @@ public class FileBrowserFragment extends SherlockFragment {
 	private final class AnActionModeOfFiles implements ActionMode.Callback {
 	     
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-			int i = 0;
-			menu.add(i, FILE_REMOVE_ID, i, R.string.delete)
+			menu.add(0, FILE_REMOVE_ID, 0, R.string.delete)
 			    .setIcon(R.drawable.ic_menu_trash_holo_dark)
 	    		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			return true;

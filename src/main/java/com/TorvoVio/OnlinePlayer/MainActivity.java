@@ -676,9 +676,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	
 	private boolean isLaunchedFromHistory(Intent startIntent)
 	{
-		final boolean ret = (startIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
-		
-		return ret;
+		return (startIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
 	}
 	
     /**
@@ -908,8 +906,6 @@ public class MainActivity extends SherlockFragmentActivity implements
     @Override
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu)
     {
-        boolean result = true;
-        
         MenuItem miSearch = menu.add(MENU_REFRESH_ID, MENU_REFRESH_ID, MENU_REFRESH_ID, R.string.refresh);
         miSearch.setIcon(R.drawable.ic_menu_refresh_holo_dark);
         miSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -930,7 +926,7 @@ public class MainActivity extends SherlockFragmentActivity implements
         helpShutdown.setIcon(R.drawable.shutdown);
         helpShutdown.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-        return result;
+        return true;
     }
 
 	/**
@@ -1040,7 +1036,6 @@ public class MainActivity extends SherlockFragmentActivity implements
      */
     private boolean addFolderIfMediaExist(String folderPath)
     {
-    	boolean ret = false;
     	File fileDir = new File(folderPath);
 		if (fileDir.exists() && fileDir.isDirectory()) {
 			File[] fileList = fileDir.listFiles(new MediaFilter());
@@ -1049,7 +1044,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		    	mHandler.post(r);
 			}
 		}
-		return ret;
+		return false;
     }
     
     public class FolderFilter implements FileFilter {
@@ -1314,24 +1309,22 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 */
 	private boolean handleRefresh()
 	{
-		boolean handled = true;
 		if(mFileBrowserFragment != null && !mFileBrowserFragment.isHidden()) {
 			mFileBrowserFragment.refreshFilesView();
-			return handled;
+			return true;
 		}
 		if(mScanFolderThread != null && mScanFolderThread.isAlive() ||
 		   mScanMediaThread  != null && mScanMediaThread.isAlive()){
 			Toast toast = Toast.makeText(this, getString(R.string.busy_list_files), Toast.LENGTH_LONG);
 			toast.show();
-			handled = false;
-			return handled;
+			return false;
 		}
 		if(mMediaFolderFragment != null) mMediaFolderFragment.clearView();
 		if(mMediaListFragment != null) mMediaListFragment.clearView();
 
 		scanMediaFolder();
 		refreshMediaList();
-		return handled;
+		return true;
 		}
 
     public boolean onOptionsItemSelected(MenuItem item)
@@ -1399,9 +1392,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean ret = super.onPrepareOptionsMenu(menu);
-
-		return ret;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
     /**
@@ -1490,12 +1481,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	boolean bRet = true;
     	switch (keyCode) {
     	case KeyEvent.KEYCODE_BACK:
     		if (mCurrentView == VIEW_FILES_VIEW){
     			if(mFileBrowserFragment != null && mFileBrowserFragment.handleUpperFolder(true))
-    				return bRet;
+    				return true;
     		} else if (!mIsTablet && mCurrentThumnailView == VIEW_MEDIA_LIST
     				&& mMediaFolderFragment != null && mMediaListFragment != null) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1503,7 +1493,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				ft.hide(mMediaListFragment);
 				ft.commit();
 				mCurrentThumnailView = VIEW_MEDIA_FOLDER;
-				return bRet;
+				return true;
     		}
     	}
 		return super.onKeyDown(keyCode, event);

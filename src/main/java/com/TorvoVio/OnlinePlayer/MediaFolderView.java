@@ -215,8 +215,7 @@ public class MediaFolderView extends LinearLayout
 	private int getPixels(int dipValue)
 	{
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dipValue, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dipValue, r.getDisplayMetrics());
 	}
 	
 	

@@ -107,7 +107,7 @@ public class MediaListFragment extends SherlockListFragment{
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		if (mMediaListAdapter != null) {
-			final MediaItem itemClicked = (MediaItem)mMediaListAdapter.getItem(position);
+			final MediaItem itemClicked = mMediaListAdapter.getItem(position);
 			if (itemClicked != null) {
 				if (mOnViewMediaFile != null) {
 					mOnViewMediaFile.onViewMediaFile(itemClicked.getPath());

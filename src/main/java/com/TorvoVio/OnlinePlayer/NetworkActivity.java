@@ -317,7 +317,6 @@ public class NetworkActivity extends SherlockFragmentActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) 
     {
-        boolean result = true;  
         MenuItem miInputStream = menu.add(MENU_INPUT_STREAM_ID, MENU_INPUT_STREAM_ID, MENU_INPUT_STREAM_ID, R.string.network_stream);
         miInputStream.setIcon(R.drawable.ic_new_stream_holo_dark);
         miInputStream.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -329,7 +328,7 @@ public class NetworkActivity extends SherlockFragmentActivity
         MenuItem miPlayRecent = menu.add(MENU_PLAY_RECENT_ID, MENU_PLAY_RECENT_ID, MENU_PLAY_RECENT_ID, R.string.recent_played);
         miPlayRecent.setIcon(R.drawable.ic_menu_recent_holo_dark);
         miPlayRecent.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-        return result;
+        return true;
                
     }
 
@@ -399,8 +398,7 @@ public class NetworkActivity extends SherlockFragmentActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        boolean ret = super.onPrepareOptionsMenu(menu);
-        return ret;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

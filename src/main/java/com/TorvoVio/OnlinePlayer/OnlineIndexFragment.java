@@ -84,7 +84,7 @@ public class OnlineIndexFragment extends SherlockListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Forwarded only when both the adapter and the host listener exist.
 		if (mIndexListAdapter != null) {
-			final OnlineResult result = (OnlineResult)mIndexListAdapter.getItem(position);
+			final OnlineResult result = mIndexListAdapter.getItem(position);
 			if (mOnViewResult != null) {
 				mOnViewResult.onViewBrowseResult(result);
 			}

@@ -196,7 +196,7 @@ public class OnlinePlayer extends Activity {
                         mForceShowUI = true;
                     } else {
                         /* playing, toggle control UI */
-                        mForceShowUI = mForceShowUI? false : true;
+                        mForceShowUI = !mForceShowUI;
                         if(mForceShowUI) {
                             /* hidden after 5 seconds */
                             mHandler.removeMessages(MSG_DELAY_HIDE_UI);
@@ -261,7 +261,7 @@ public class OnlinePlayer extends Activity {
             case libMediaPlay.VIDEO_STATUS_PLAY_PROGRESS:
                 if(mVideoDuration > 0) {
                     // The seek bar runs 0..100 percent; the position text is in seconds.
-                    mSeekBar.setProgress((int)(((long)mCurrVideoPos * 100)/mVideoDuration));
+                    mSeekBar.setProgress((int)((mCurrVideoPos * 100)/mVideoDuration));
                     mViewDurationCurr.setText(MyUtils.secondsToHMS(mCurrVideoPos/1000, true, false));
                 }
                 break;
@@ -883,7 +883,7 @@ public class OnlinePlayer extends Activity {
                     mViewBatteryTime.setText("Batt:" + mCurrBattey + " Time:" + mCurrTime);
                 }
                 if(mVideoDuration > 0) {
-                    mSeekBar.setProgress((int)(((long)mCurrVideoPos * 100)/mVideoDuration));
+                    mSeekBar.setProgress((int)((mCurrVideoPos * 100)/mVideoDuration));
                     mViewDurationCurr.setText(MyUtils.secondsToHMS(mCurrVideoPos/1000, true, false));
                 }
 
@@ -927,7 +927,7 @@ public class OnlinePlayer extends Activity {
                         if(mVideoDuration == 0) {
                             mOrigProgress = 0;
                         } else {
-                            mOrigProgress = (int) (((long)mCurrVideoPos * 1000 * 100)/mVideoDuration);
+                            mOrigProgress = (int) ((mCurrVideoPos * 1000 * 100)/mVideoDuration);
                         }
                         
                         mOperationTipLayout.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
      */
     public static int mPrefTheme = THEME_DEFAULT;
 
-    private static final String TAG = ("RecentActivity");
+    private static final String TAG = "RecentActivity";
 
     private RecentFragment mOnlineIndexFragment = null;
     private RecentFragment mOnlineListFragment = null;
@@ -216,10 +216,6 @@ public class RecentActivity extends SherlockFragmentActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = false;
-
-        result = true;
-
         // Group, id and order all use 102, and the item is always shown in the action bar.
         MenuItem miSearch = menu.add(RecentActivity.MENU_PLAY_CUSTOM_STREAM_ID,
         		RecentActivity.MENU_PLAY_CUSTOM_STREAM_ID,
@@ -229,7 +225,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
 
         miSearch.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        return result;
+        return true;
     }
 
     @Override
@@ -250,8 +246,7 @@ public class RecentActivity extends SherlockFragmentActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean ret = super.onPrepareOptionsMenu(menu);
-        return ret;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

@@ -196,16 +196,13 @@ public class libMediaPlay {
 		PlayDecode(sInputPath, "");
 	}
     public int doGetMediaInfo(String stVidPath) {
-    	int nRet = GetMediaInfo(stVidPath); 
-    	return nRet;
+    	return GetMediaInfo(stVidPath);
     }
     public int doGetPreviewFrame(String stVidPath, Bitmap bitmap) {
-    	int nRet = GetPreviewFrame(stVidPath, bitmap); 
-    	return nRet;   	
+    	return GetPreviewFrame(stVidPath, bitmap);
     }
     public int testOpen(String stVidUrl) {
-    	int nRet = TestOpen(stVidUrl); 
-    	return nRet;   	
+    	return TestOpen(stVidUrl);
     }
     public void doPlaySeek(int nPlayPos) {
     	PlaySeek(nPlayPos);
