@@ -646,7 +646,7 @@ public class FileBrowserFragment extends SherlockFragment {
 		} else if (list.size() == 1) {
 			String packName = list.get(0).activityInfo.packageName;
 			if (packName == null 
-					|| (packName != null && packName.contains("com.google.android"))) {
+					|| packName.contains("com.google.android")) {
 				if (!(type.endsWith("/mp3") 
 						|| type.endsWith("/mp4") 
 						|| type.endsWith("/3gp"))) {

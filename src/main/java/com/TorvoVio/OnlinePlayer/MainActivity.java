@@ -688,7 +688,7 @@ public class MainActivity extends SherlockFragmentActivity implements
     	if (savedInstanceState == null)
     	{
     	    final boolean startedFromHistory = isLaunchedFromHistory(startIntent);
-	    	if ( (startIntent != null) && (startIntent != null) && (startIntent != null) && (!startedFromHistory)){
+	    	if ( (startIntent != null) && (!startedFromHistory)){
 	    	    
 	    	    // Each URL in the array is played with an empty title.
 	    	    if (startIntent.getAction() != null && startIntent.getAction().equals("INTENT_ADD_MULTIPLE"))

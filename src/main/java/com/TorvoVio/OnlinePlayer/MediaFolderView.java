@@ -122,7 +122,6 @@ public class MediaFolderView extends LinearLayout
 			views.name = (TextView) findViewById(R.id.folder_name);
 			views.path = (TextView) findViewById(R.id.folder_path);
 			views.desc = (TextView) findViewById(R.id.folder_description);
-			views.checkBox = (CheckBox)findViewById(R.id.folder_check);
 			// The listener is attached once. setChecked at the end fires it whenever the state
 			// changes, which reports that state for the folder now bound.
 			views.checkBox.setOnCheckedChangeListener(itemSelection);

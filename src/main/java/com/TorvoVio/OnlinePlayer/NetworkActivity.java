@@ -348,13 +348,6 @@ public class NetworkActivity extends SherlockFragmentActivity
         					{
         						mOnlineListFragment.clearView();
         					}
-        					else
-        					{
-        						if(!mOnlineListFragment.isHidden())
-            					{
-            						mOnlineListFragment.clearView();
-            					}
-        					}
     				}
     				else
     				{

@@ -1132,8 +1132,6 @@ public class OnlinePlayer extends Activity {
             mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_PAUSED);
         } else if(status == libMediaPlay.VIDEO_STATUS_STREAMING_ERROR) {
             mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_STREAMING_ERROR);
-        } else if(status == libMediaPlay.VIDEO_STATUS_STREAMING_ERROR) {
-            mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_STREAMING_ERROR);
         } else if(status == libMediaPlay.VIDEO_STATUS_STOPED) {
             mThis.mHandler.sendEmptyMessage(libMediaPlay.VIDEO_STATUS_STOPED);
         }
