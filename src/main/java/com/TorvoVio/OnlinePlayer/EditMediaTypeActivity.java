@@ -78,14 +78,14 @@ public class EditMediaTypeActivity extends SherlockFragmentActivity {
 					int position, long id) {
 				if(mFileTypeListAdapter != null)
 				{
-					FileType folder = mFileTypeListAdapter.getItem(position);
-					if(mFileTypeListAdapter.isItemChecked(folder))
+					FileType fileType = mFileTypeListAdapter.getItem(position);
+					if(mFileTypeListAdapter.isItemChecked(fileType))
 					{
-						mFileTypeListAdapter.checkItem(folder, false, false);
+						mFileTypeListAdapter.checkItem(fileType, false, false);
 					}
 					else
 					{
-						mFileTypeListAdapter.checkItem(folder, true, false);
+						mFileTypeListAdapter.checkItem(fileType, true, false);
 					}
 					invalidateListView();				
 			    }
@@ -216,7 +216,7 @@ public class EditMediaTypeActivity extends SherlockFragmentActivity {
 						return;
 					}
 				}
-				saveVideoFileList();
+				saveFileTypeList();
 				finish();
 			}
 		});
@@ -275,7 +275,7 @@ public class EditMediaTypeActivity extends SherlockFragmentActivity {
     	return fileList;
 	}
 	
-	private void saveVideoFileList() {
+	private void saveFileTypeList() {
 		// An empty list is never written, so removing every entry keeps the previously saved list.
 		if(mFileTypeListAdapter == null || mFileTypeListAdapter.getCount() == 0)
 		{

@@ -184,8 +184,8 @@ public class FileBrowserFragment extends SherlockFragment {
 		if (mFileListAdapter != null && mMainListView != null) {
 			boolean isShowed = mFileListAdapter.getShowMultiSelect();
 			if (isShowed) {
-				List<File> selectedTorrents = mFileListAdapter.getSelected();
-				if (selectedTorrents != null && selectedTorrents.size() > 0) {
+				List<File> selectedFiles = mFileListAdapter.getSelected();
+				if (selectedFiles != null && selectedFiles.size() > 0) {
 					mFileListAdapter.clearSelection();
 				} else {
 					mFileListAdapter.setShowMultiSelect(false);
@@ -576,8 +576,8 @@ public class FileBrowserFragment extends SherlockFragment {
 			if (item.getItemId() >= FILE_OPEN_ID 
 					&& item.getItemId() <= FILE_REMOVE_ID
 					&& mFileListAdapter != null) {
-				List<File> selectedActions = mFileListAdapter.getSelected();
-				handleContextMenuClick(item.getItemId(), selectedActions);
+				List<File> selectedFiles = mFileListAdapter.getSelected();
+				handleContextMenuClick(item.getItemId(), selectedFiles);
 			}
 			if (mFileListAdapter != null) {
 				mFileListAdapter.clearSelection();

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public final class FileType implements Parcelable, Comparable<FileType> {
 	
-	public static int MEDIA_SW_DECODE = 3, MEDIA_HW_DECODE = 2, MEDIA_DEFAUL_TDECODE = 1 ;
+	public static int MEDIA_SW_DECODE = 3, MEDIA_HW_DECODE = 2, MEDIA_DEFAULT_DECODE = 1 ;
 	
 	private String  mExtention;
 	private String  mMineType;

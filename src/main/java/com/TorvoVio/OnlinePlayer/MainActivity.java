@@ -906,9 +906,9 @@ public class MainActivity extends SherlockFragmentActivity implements
     @Override
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu)
     {
-        MenuItem miSearch = menu.add(MENU_REFRESH_ID, MENU_REFRESH_ID, MENU_REFRESH_ID, R.string.refresh);
-        miSearch.setIcon(R.drawable.ic_menu_refresh_holo_dark);
-        miSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem miRefresh = menu.add(MENU_REFRESH_ID, MENU_REFRESH_ID, MENU_REFRESH_ID, R.string.refresh);
+        miRefresh.setIcon(R.drawable.ic_menu_refresh_holo_dark);
+        miRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         MenuItem miDemoStream = menu.add(MENU_DEMO_STREAM_ID,MENU_DEMO_STREAM_ID, MENU_DEMO_STREAM_ID,R.string.stream_demo);
         miDemoStream.setIcon(R.drawable.ic_web_holo_dark);
@@ -922,9 +922,9 @@ public class MainActivity extends SherlockFragmentActivity implements
         helpItem.setIcon(R.drawable.ic_settings_about);
         helpItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-        MenuItem helpShutdown = menu.add(MENU_SHUTDOWN_ID, MENU_SHUTDOWN_ID, MENU_SHUTDOWN_ID, getString(R.string.shutdown));
-        helpShutdown.setIcon(R.drawable.shutdown);
-        helpShutdown.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        MenuItem shutdownItem = menu.add(MENU_SHUTDOWN_ID, MENU_SHUTDOWN_ID, MENU_SHUTDOWN_ID, getString(R.string.shutdown));
+        shutdownItem.setIcon(R.drawable.shutdown);
+        shutdownItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         return true;
     }
@@ -1331,7 +1331,7 @@ public class MainActivity extends SherlockFragmentActivity implements
     {
         // only a successful refresh reports the item as handled
         boolean handled = false;
-        Intent playerIntent;
+        Intent activityIntent;
         switch (item.getItemId())
         {
     	case MENU_REFRESH_ID:
@@ -1352,9 +1352,9 @@ public class MainActivity extends SherlockFragmentActivity implements
             {
         	    libMediaPlay.createInstance(mThis, mFfmpegLibPath, mMp3LameLib, mPlayLibPath, mTheoraLib);
             }
-            playerIntent = new Intent();
-            playerIntent.setClass(this, NetworkActivity.class);
-            startActivity(playerIntent);
+            activityIntent = new Intent();
+            activityIntent.setClass(this, NetworkActivity.class);
+            startActivity(activityIntent);
     		break;
     	case MENU_PLAY_RECENT_ID:
             if(mFfmpegCodecReady == false) {
@@ -1368,14 +1368,14 @@ public class MainActivity extends SherlockFragmentActivity implements
             {
         	    libMediaPlay.createInstance(mThis, mFfmpegLibPath, mMp3LameLib, mPlayLibPath, mTheoraLib);
             }
-    		playerIntent = new Intent();
-    		playerIntent.setClass(this, RecentActivity.class);
-    		startActivity(playerIntent);
+    		activityIntent = new Intent();
+    		activityIntent.setClass(this, RecentActivity.class);
+    		startActivity(activityIntent);
     		break;
         case MENU_SETTINGS_ID:
-     		playerIntent = new Intent();
-    		playerIntent.setClass(this, SettingsActivity.class);
-            startActivityForResult(playerIntent, REQ_EDIT_PREFERENCE_ITEM);
+     		activityIntent = new Intent();
+    		activityIntent.setClass(this, SettingsActivity.class);
+            startActivityForResult(activityIntent, REQ_EDIT_PREFERENCE_ITEM);
         	break;
         case MENU_HELP_ID:
         	showHelp();

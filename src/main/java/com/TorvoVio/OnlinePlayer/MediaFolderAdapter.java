@@ -16,12 +16,12 @@ public class MediaFolderAdapter extends SelectableArrayAdapter<MediaFolder>
 {
 	Context mContext;
 	private MediaFolderView.OnMediaFolderClickedListener clickedListener = null;
-	private MediaFolder mHightLightTorrent = null;
+	private MediaFolder mHighLightFolder = null;
 	private boolean mShowMultiSelect = false;
 	
-	public MediaFolderAdapter(Context context , List<MediaFolder> torrents , MediaFolderView.OnMediaFolderClickedListener clickedlistener , OnSelectedChangedListenerEx selectChangedlistener)
+	public MediaFolderAdapter(Context context , List<MediaFolder> folders , MediaFolderView.OnMediaFolderClickedListener clickedlistener , OnSelectedChangedListenerEx selectChangedlistener)
 	{
-		super(context, torrents , selectChangedlistener);
+		super(context, folders , selectChangedlistener);
 		mContext = context;
 		clickedListener = clickedlistener;
 	}
@@ -42,52 +42,52 @@ public class MediaFolderAdapter extends SelectableArrayAdapter<MediaFolder>
 	 * The match uses equals, which MediaFolder does not override, so only the same instance is
 	 * highlighted.
 	 */
-	public void setHighLightItem(MediaFolder torrent)
+	public void setHighLightItem(MediaFolder folder)
 	{
-		mHightLightTorrent = torrent;
+		mHighLightFolder = folder;
 	}
 	
-	public MediaFolder getHighLightTorrent()
+	public MediaFolder getHighLightItem()
 	{
-		return mHightLightTorrent;
+		return mHighLightFolder;
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup paret , boolean selected)
 	{
 		View view;
-		MediaFolder currentTorrent;
+		MediaFolder currentFolder;
 		// New row: the constructor binds the data first. Highlight and multi-select are then
 		// applied to the child views it has already found.
 		if (convertView == null)
 		{
-			currentTorrent = this.getItem(position);
-			MediaFolderView magnetView = new MediaFolderView(this.getContext(), MediaFolderAdapter.this, currentTorrent ,true, clickedListener ,selected);
-			if ( mHightLightTorrent != null && currentTorrent.equals(mHightLightTorrent))
+			currentFolder = this.getItem(position);
+			MediaFolderView folderView = new MediaFolderView(this.getContext(), MediaFolderAdapter.this, currentFolder ,true, clickedListener ,selected);
+			if ( mHighLightFolder != null && currentFolder.equals(mHighLightFolder))
 			{
-				magnetView.setHightLight(true);
+				folderView.setHightLight(true);
 			}else
 			{
-				magnetView.setHightLight(false);
+				folderView.setHightLight(false);
 			}
-			magnetView.setShowMultiSelect(mShowMultiSelect);
-			view = magnetView;
+			folderView.setShowMultiSelect(mShowMultiSelect);
+			view = folderView;
 		} else 
 		{
 			// Recycled row: the folder is fetched by position on every call, so the row always
 			// binds the folder now at that position.
-			currentTorrent = this.getItem(position);
-			MediaFolderView magnetView = (MediaFolderView)convertView;
-			if ( mHightLightTorrent != null && currentTorrent.equals(mHightLightTorrent))
+			currentFolder = this.getItem(position);
+			MediaFolderView folderView = (MediaFolderView)convertView;
+			if ( mHighLightFolder != null && currentFolder.equals(mHighLightFolder))
 			{
-				magnetView.setHightLight(true);
+				folderView.setHightLight(true);
 			}else
 			{
-				magnetView.setHightLight(false);
+				folderView.setHightLight(false);
 			}
-			magnetView.setShowMultiSelect(mShowMultiSelect);
-			magnetView.setData(currentTorrent , true,selected);
-			view = magnetView;
+			folderView.setShowMultiSelect(mShowMultiSelect);
+			folderView.setData(currentFolder , true,selected);
+			view = folderView;
 		}
 		return view;
 	}

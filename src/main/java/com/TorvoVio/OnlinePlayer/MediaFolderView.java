@@ -43,7 +43,7 @@ public class MediaFolderView extends LinearLayout
     
     public interface  OnMediaFolderClickedListener
 	{
-		void onMediaFolderClickedListener(MediaFolder tor,View v);
+		void onMediaFolderClickedListener(MediaFolder folder,View v);
 	}
     
 	private static class ViewHolder 
@@ -105,9 +105,9 @@ public class MediaFolderView extends LinearLayout
 		}
 	}
 	
-	public void setData(MediaFolder tor , boolean withAvailability , boolean selected) 
+	public void setData(MediaFolder folder , boolean withAvailability , boolean selected) 
 	{
-		mMediaFolder = tor;
+		mMediaFolder = folder;
 		// Child views are looked up once and kept for later refills of a recycled row.
 		if ( views == null ) 
 		{

@@ -16,12 +16,12 @@ public class MediaListAdapter extends SelectableArrayAdapter<MediaItem>
 {
 	Context mContext;
 	private MediaListView.OnMediaItemClickedListener clickedListener = null;
-	private MediaItem mHightLightTorrent = null;
+	private MediaItem mHighLightItem = null;
 	private boolean mShowMultiSelect = false;
 	
-	public MediaListAdapter(Context context , List<MediaItem> torrents , MediaListView.OnMediaItemClickedListener clickedlistener , OnSelectedChangedListenerEx selectChangedlistener)
+	public MediaListAdapter(Context context , List<MediaItem> items , MediaListView.OnMediaItemClickedListener clickedlistener , OnSelectedChangedListenerEx selectChangedlistener)
 	{
-		super(context, torrents , selectChangedlistener);
+		super(context, items , selectChangedlistener);
 		mContext = context;
 		clickedListener = clickedlistener;
 	}
@@ -40,52 +40,52 @@ public class MediaListAdapter extends SelectableArrayAdapter<MediaItem>
 	 * The match uses equals, which MediaItem does not override, so only the same instance is
 	 * highlighted.
 	 */
-	public void setHighLightItem(MediaItem torrent)
+	public void setHighLightItem(MediaItem item)
 	{
-		mHightLightTorrent = torrent;
+		mHighLightItem = item;
 	}
 	
-	public MediaItem getHighLightTorrent()
+	public MediaItem getHighLightItem()
 	{
-		return mHightLightTorrent;
+		return mHighLightItem;
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup paret , boolean selected)
 	{
 		View view;
-		MediaItem currentTorrent;
+		MediaItem currentItem;
 		// New rows get the highlight and multi-select flags after construction. Recycled rows are
 		// cast on the assumption that only MediaListView rows come back.
 		if (convertView == null)
 		{
-			currentTorrent = this.getItem(position);
-			MediaListView magnetView = new MediaListView(this.getContext(), MediaListAdapter.this, currentTorrent ,true, clickedListener ,selected);
-			if ( mHightLightTorrent != null && currentTorrent.equals(mHightLightTorrent))
+			currentItem = this.getItem(position);
+			MediaListView itemView = new MediaListView(this.getContext(), MediaListAdapter.this, currentItem ,true, clickedListener ,selected);
+			if ( mHighLightItem != null && currentItem.equals(mHighLightItem))
 			{
-				magnetView.setHightLight(true);
+				itemView.setHightLight(true);
 			}else
 			{
-				magnetView.setHightLight(false);
+				itemView.setHightLight(false);
 			}
-			magnetView.setShowMultiSelect(mShowMultiSelect);
-			view = magnetView;
+			itemView.setShowMultiSelect(mShowMultiSelect);
+			view = itemView;
 		} else 
 		{
 			// The item is fetched by position on every call, so a recycled row always binds the
 			// item now at that position.
-			currentTorrent = this.getItem(position);
-			MediaListView magnetView = (MediaListView)convertView;
-			if ( mHightLightTorrent != null && currentTorrent.equals(mHightLightTorrent))
+			currentItem = this.getItem(position);
+			MediaListView itemView = (MediaListView)convertView;
+			if ( mHighLightItem != null && currentItem.equals(mHighLightItem))
 			{
-				magnetView.setHightLight(true);
+				itemView.setHightLight(true);
 			}else
 			{
-				magnetView.setHightLight(false);
+				itemView.setHightLight(false);
 			}
-			magnetView.setShowMultiSelect(mShowMultiSelect);
-			magnetView.setData(currentTorrent , true,selected);
-			view = magnetView;
+			itemView.setShowMultiSelect(mShowMultiSelect);
+			itemView.setData(currentItem , true,selected);
+			view = itemView;
 		}
 		return view;
 	}

@@ -71,10 +71,10 @@ public class MediaListView extends LinearLayout {
 	}
 	
 	// update all views
-	public void setData(MediaItem tor, boolean withAvailability, boolean selected) {
+	public void setData(MediaItem item, boolean withAvailability, boolean selected) {
 		// Assigned before setChecked below, so a listener call fired by setChecked reports this
 		// item and not the previous one.
-		mMediaItem = tor;		
+		mMediaItem = item;		
 		// Child views are looked up and the listener attached only once, on the first setData.
 		if (views == null) {
 			views = new ViewHolder();
@@ -122,7 +122,7 @@ public class MediaListView extends LinearLayout {
 	}
 	
 	public interface OnMediaItemClickedListener {
-		public void onTorrentItemClickedListener(MediaItem clicked, View view);
+		public void onMediaItemClickedListener(MediaItem clicked, View view);
 	}
 	
 	private CompoundButton.OnCheckedChangeListener itemSelection = new CompoundButton.OnCheckedChangeListener () {

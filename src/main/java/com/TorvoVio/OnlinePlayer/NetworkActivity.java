@@ -322,9 +322,9 @@ public class NetworkActivity extends SherlockFragmentActivity
         miInputStream.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The order value equals the id, so refresh (101) sorts ahead of the stream entry (102)
         // and recent (103).
-        MenuItem miSearch = menu.add(MENU_REFRESH_ID, MENU_REFRESH_ID, MENU_REFRESH_ID, R.string.refresh);
-        miSearch.setIcon(R.drawable.ic_menu_refresh_holo_dark);
-        miSearch.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem miRefresh = menu.add(MENU_REFRESH_ID, MENU_REFRESH_ID, MENU_REFRESH_ID, R.string.refresh);
+        miRefresh.setIcon(R.drawable.ic_menu_refresh_holo_dark);
+        miRefresh.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         MenuItem miPlayRecent = menu.add(MENU_PLAY_RECENT_ID, MENU_PLAY_RECENT_ID, MENU_PLAY_RECENT_ID, R.string.recent_played);
         miPlayRecent.setIcon(R.drawable.ic_menu_recent_holo_dark);
         miPlayRecent.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -365,13 +365,13 @@ public class NetworkActivity extends SherlockFragmentActivity
         	break;
         	case MENU_PLAY_RECENT_ID:
         	{
-				Intent playerIntent = new Intent();
-				playerIntent.setClass(this, RecentActivity.class);
+				Intent activityIntent = new Intent();
+				activityIntent.setClass(this, RecentActivity.class);
 		        // Passes the library paths received in this activity's start intent on to the next
 		        // activity.
-		        playerIntent.putExtra("FFMPEG1", mFfmpegLib);
-		        playerIntent.putExtra("FFMPEG2", mMplayLib);
-				startActivity(playerIntent);
+		        activityIntent.putExtra("FFMPEG1", mFfmpegLib);
+		        activityIntent.putExtra("FFMPEG2", mMplayLib);
+				startActivity(activityIntent);
         	}
         	break;
         	case MENU_PLAY_TEST_ALL_ID:
@@ -484,7 +484,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 					  OnlineResult targetResult = 
 						  mOnlineBrowsePath.get(mOnlineBrowsePath.size() - 1);
 					  String exceptionStr = "";
-					  Http mHttp = new Http(mThis);					  
+					  Http http = new Http(mThis);					  
 					  URL url = null;
 					  try
 					  {
@@ -515,7 +515,7 @@ public class NetworkActivity extends SherlockFragmentActivity
 					  }
 					  else
 					  {
-						  String response = mHttp.downloadWebpage(url, true);
+						  String response = http.downloadWebpage(url, true);
 						  // Everything up to and including the first "</br>" is dropped, so only
 						  // what follows it is parsed.
 						  int startIndex = response.indexOf("</br>");
@@ -567,10 +567,10 @@ public class NetworkActivity extends SherlockFragmentActivity
 										  String title = elements[i];
 										  String country = elements[i];
 										  String urlCountry = MY_SERVER_URL + "onlinetv_channels.php?country=" + Uri.encode(country);
-										  OnlineResult resultCategory = 
+										  OnlineResult resultCountry = 
 											  new OnlineResult(OnlineResult.LEVEL_COUNTRY, OnlineResult.LEVEL_CHANNELS, title, 
 													  			"", urlCountry, "", "", "", "");
-										  resultList.add(resultCategory);
+										  resultList.add(resultCountry);
 										  exceptionStr = "";
 									  }
 									  postShowBrowseResults(resultList);
@@ -601,10 +601,10 @@ public class NetworkActivity extends SherlockFragmentActivity
 										  String discription = elements[6];
 										  String channelExtra1 = elements[7];
 										  String channelExtra2 = elements[8];
-										  OnlineResult resultCategory = 
+										  OnlineResult resultChannel = 
 											  new OnlineResult(OnlineResult.LEVEL_CHANNELS, OnlineResult.LEVEL_CHANNELS, title, 
 													  			discription, streamurl, country, category, "", "");
-										  resultList.add(resultCategory);
+										  resultList.add(resultChannel);
 										  exceptionStr = "";
 									  }
 									  postShowBrowseResults(resultList);

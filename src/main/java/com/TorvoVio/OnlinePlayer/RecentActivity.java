@@ -217,13 +217,13 @@ public class RecentActivity extends SherlockFragmentActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Group, id and order all use 102, and the item is always shown in the action bar.
-        MenuItem miSearch = menu.add(RecentActivity.MENU_PLAY_CUSTOM_STREAM_ID,
+        MenuItem miInputStream = menu.add(RecentActivity.MENU_PLAY_CUSTOM_STREAM_ID,
         		RecentActivity.MENU_PLAY_CUSTOM_STREAM_ID,
         		RecentActivity.MENU_PLAY_CUSTOM_STREAM_ID, R.string.network_stream);
 
-        miSearch.setIcon(R.drawable.ic_new_stream_holo_dark);
+        miInputStream.setIcon(R.drawable.ic_new_stream_holo_dark);
 
-        miSearch.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        miInputStream.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }

@@ -179,9 +179,9 @@ public class SettingsHandler {
 	            @Override
 				public boolean onPreferenceClick(Preference preference) {
 
-		            Intent playerIntent = new Intent();
-		            playerIntent.setClass(mParentActivity, EditVideoFoldersActivity.class);
-		            mParentActivity.startActivity(playerIntent);
+		            Intent editIntent = new Intent();
+		            editIntent.setClass(mParentActivity, EditVideoFoldersActivity.class);
+		            mParentActivity.startActivity(editIntent);
 					return true;
 	            }
 	        });
@@ -194,9 +194,9 @@ public class SettingsHandler {
 			prefScanExtensions.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					Intent playerIntent = new Intent();
-					playerIntent.setClass(mParentActivity, EditMediaTypeActivity.class);
-					mParentActivity.startActivity(playerIntent);
+					Intent editIntent = new Intent();
+					editIntent.setClass(mParentActivity, EditMediaTypeActivity.class);
+					mParentActivity.startActivity(editIntent);
 					return true;
 				}
 			});
