@@ -54,11 +54,15 @@ public abstract class AppTestBase {
 
 	@After
 	public void tearDownDevice() {
-		if (libMediaPlay.getInstance() != null) {
-			libMediaPlay.getInstance().doPlayStop();
-		}
-		waitFor(() -> !threadAlive("mDecodeThread") && !threadAlive("scanFolder") && !threadAlive("scanMedia")
-				&& !threadAlive("listfile"));
+		// The decode thread may not have begun decoding yet, and the engine clears its stop flag as it begins:
+		// repeat the stop until the thread has ended.
+		waitFor(() -> {
+			if (libMediaPlay.getInstance() != null) {
+				libMediaPlay.getInstance().doPlayStop();
+			}
+			return !threadAlive("mDecodeThread") && !threadAlive("scanFolder") && !threadAlive("scanMedia")
+					&& !threadAlive("listfile");
+		});
 		for (ActivityController<?> controller : mControllers) {
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
