@@ -23,6 +23,7 @@ import com.mopub.mobileads.MoPubView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,9 +140,11 @@ public class MainScreenTest extends AppTestBase {
 
 		shadowOf(folders(main).getListView()).performItemClick(folderPaths(main).indexOf(movies.getAbsolutePath()));
 		// The first scan ends, and its rows wait on the main looper, before the second folder is opened.
-		while (threadAlive("scanMedia")) {
-			Thread.sleep(10);
-		}
+		// It is joined through its field: an ending thread is no longer listed by name, but the app
+		// still finds it alive and would refuse the second scan.
+		Field scan = MainActivity.class.getDeclaredField("mScanMediaThread");
+		scan.setAccessible(true);
+		((Thread) scan.get(main)).join();
 		shadowOf(folders(main).getListView()).performItemClick(folderPaths(main).indexOf(more.getAbsolutePath()));
 		waitFor(() -> !threadAlive("scanMedia"));
 		assertEquals(1, mediaList(main).getListAdapter().getCount());
